@@ -1,0 +1,9 @@
+package com.ixdetro.transurfingfree.views.interfaces;
+
+public interface QuestionSaveFragmentDialogListener {
+
+    /**
+     * Only the yes answer has a callback; declining reports nothing.
+     */
+    void onClickYesSaveFragment();
+}
