@@ -657,7 +657,7 @@ public class AudioService extends Service {
                 position += 1;
                 track_id = audioBook.getAudioDatas().get(position).getId();
             }
-            String time = ServiceClient.sendGetRequest("http://app.server.example/api4/time");
+            String time = ServiceClient.sendGetRequest(ServiceClient.server("http://app.server.example/api4/time"));
             time = String.valueOf((long) JsonParser.parseServerUnixTime(time));
             String token = time + "_" + track_id;
             token = AESHelper.encrypt(token, "YOUR_16_CHAR_KEY");
@@ -677,7 +677,7 @@ public class AudioService extends Service {
 
         @Override
         protected void onPostExecute(String result) {
-            final_link = "http://app.server.example/api4/chapter?id=" + result;
+            final_link = ServiceClient.server("http://app.server.example/api4/chapter?id=" + result);
 
             try {
                 mediaPlayer.setDataSource(final_link);

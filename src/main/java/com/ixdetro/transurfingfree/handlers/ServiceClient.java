@@ -42,7 +42,7 @@ import org.apache.http.util.EntityUtils;
 public class ServiceClient {
 
     public static final int APP_ID = 51;
-    public static final String BASE_URL = "http://app.ebookstore.example";
+    public static final String BASE_URL = server("http://app.ebookstore.example");
     public static final String GETID_BY_KEY = BASE_URL + "/api4/GetBookIdByProductKey?key=%1$s&app_id=" + APP_ID;
 
     public static final String LOAD_MAIN_DATA_URL = BASE_URL + "/api4/data?app_id=" + APP_ID + "&date=0";
@@ -69,6 +69,24 @@ public class ServiceClient {
 
     private static final String GET_REQUEST_TAG = "GET";
     private static final int BUFFER_LENGTH = 1024;
+
+    /**
+     * The one server setting: when the system property transurfing.server holds a base address
+     * (e.g. http://127.0.0.1:8080), it replaces the scheme, host and port of url, keeping the path.
+     * Read at call time; unset, url is returned unchanged.
+     */
+    public static String server(String url) {
+        String base = System.getProperty("transurfing.server");
+        if (base == null || base.isEmpty()) {
+            return url;
+        }
+        if (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        int hostStart = url.indexOf("://");
+        int pathStart = url.indexOf('/', hostStart < 0 ? 0 : hostStart + 3);
+        return pathStart < 0 ? base : base + url.substring(pathStart);
+    }
 
     /* Method for send GET and POST http request and return server answer*/
     public static String sendGetRequest(String url) {

@@ -74,7 +74,7 @@ public class UpdateMainDataService extends IntentService {
         }
 
         // get data from server
-        String queryData = "http://app.example/api4/data?app_id=YOUR_APP_ID&date=0";
+        String queryData = ServiceClient.server("http://app.example/api4/data?app_id=YOUR_APP_ID&date=0");
         String jsonFullResponse = ServiceClient.sendGetRequest(queryData);
 
         // save data to db

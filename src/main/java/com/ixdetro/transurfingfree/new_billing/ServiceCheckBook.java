@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.ixdetro.transurfingfree.handlers.ServiceClient;
 import com.ixdetro.transurfingfree.model.data.BookAllInformation;
 import com.ixdetro.transurfingfree.model.data.RestoreBook;
 import com.ixdetro.transurfingfree.model.persistent.DBManager;
@@ -67,7 +68,7 @@ public class ServiceCheckBook extends IntentService {
         HttpClient httpclient = new DefaultHttpClient();
 
         // Создаем HttpPost
-        HttpPost httppost = new HttpPost("https://app.vendor.example/android/verifyandroidbilling");
+        HttpPost httppost = new HttpPost(ServiceClient.server("https://app.vendor.example/android/verifyandroidbilling"));
 
         // Добавляем нужные данные
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

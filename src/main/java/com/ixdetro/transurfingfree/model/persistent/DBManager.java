@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
+import com.ixdetro.transurfingfree.handlers.ServiceClient;
 import com.ixdetro.transurfingfree.model.data.AnswerForQuery;
 import com.ixdetro.transurfingfree.model.data.AudioData;
 import com.ixdetro.transurfingfree.model.data.AudioProgress;
@@ -895,7 +896,7 @@ public class DBManager {
                 String jumpValue = cursor.getString(jumpValueIndex);
                 int sortValue = cursor.getInt(sortValueIndex);
                 int jumpType = cursor.getInt(jumpTypeIndex);
-                Slider slider = new Slider(id, "http://app.library.example/" + imageUrl,
+                Slider slider = new Slider(id, ServiceClient.server("http://app.library.example/" + imageUrl),
                         jumpValue, sortValue, jumpType);
                 arrayList.add(slider);
             } while (cursor.moveToNext());
@@ -998,7 +999,7 @@ public class DBManager {
                     if (fromMyLibrary) {
                         imageUrl = cursor.getString(imageUrlIndex);
                     }else {
-                        imageUrl = "http://app.library.example/" + cursor.getString(imageUrlIndex);
+                        imageUrl = ServiceClient.server("http://app.library.example/" + cursor.getString(imageUrlIndex));
                     }
                     String audioDuration = cursor.getString(audioDurationIndex);
                     int actionId = cursor.getInt(actionIdIndex);

@@ -3,7 +3,7 @@ package com.ixdetro.transurfingfree.model.persistent;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ixdetro.transurfingfree.utils.AppUtil;
+import com.ixdetro.transurfingfree.utils.DateUtil;
 
 import java.util.Calendar;
 
@@ -54,7 +54,7 @@ public class PreferencesManager {
         // "-1" means no date has been stored. The first read stores today's date key and returns
         // it, so this never returns "-1".
         if(mSharedPreferences.getString(BANNER_SHOW_DATE, "-1").equals("-1")) {
-            saveBannerShowDate(AppUtil.getKeyByDate(Calendar.getInstance().getTime()));
+            saveBannerShowDate(DateUtil.getKeyByDate(Calendar.getInstance().getTime()));
         }
         return mSharedPreferences.getString(BANNER_SHOW_DATE, "-1");
     }

@@ -934,7 +934,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
             try {
                 PreferencesManager preferences2 = new PreferencesManager(CurrentBookInfoActivity.this);
                 String userHash = preferences2.getUserHash();
-                url = new URL("https://api.audiobooks.example/api4/audio?id="+audio_id+"&app_id=51&hash="+userHash);
+                url = new URL(ServiceClient.server("https://api.audiobooks.example/api4/audio?id="+audio_id+"&app_id=51&hash="+userHash));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -1015,7 +1015,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
             try {
                 PreferencesManager preferences2 = new PreferencesManager(CurrentBookInfoActivity.this);
                 String userHash = preferences2.getUserHash();
-                url = new URL("https://api.audiobooks.example/api4/audio?id="+audio_id+"&app_id=51&hash="+userHash);
+                url = new URL(ServiceClient.server("https://api.audiobooks.example/api4/audio?id="+audio_id+"&app_id=51&hash="+userHash));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return e.toString();

@@ -17,6 +17,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixdetro.transurfingfree.R;
+import com.ixdetro.transurfingfree.handlers.ServiceClient;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.data.Collection;
 import com.ixdetro.transurfingfree.readerfolder.ReaderAppUtil;
@@ -78,7 +79,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
             // The book's image path is appended to the fixed prefix with no separator added
             // between them.
             Glide.with(mContext)
-                    .load("http://app-host.example" + items.get(0).getImageUrl())
+                    .load(ServiceClient.server("http://app-host.example" + items.get(0).getImageUrl()))
                     .apply(requestOptions)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.vImageFirstBook);
@@ -87,7 +88,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         }
         if (length > 1) {
             Glide.with(mContext)
-                    .load("http://app-host.example" + items.get(1).getImageUrl())
+                    .load(ServiceClient.server("http://app-host.example" + items.get(1).getImageUrl()))
                     .apply(requestOptions)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.vImageSecondBook);
@@ -96,7 +97,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         }
         if (length > 2) {
             Glide.with(mContext)
-                    .load("http://app-host.example" + items.get(2).getImageUrl())
+                    .load(ServiceClient.server("http://app-host.example" + items.get(2).getImageUrl()))
                     .apply(requestOptions)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.vImageThirdBook);

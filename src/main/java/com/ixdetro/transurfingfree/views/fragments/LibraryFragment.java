@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.utils.AppUtil;
+import com.ixdetro.transurfingfree.utils.DateUtil;
 import com.ixdetro.transurfingfree.views.adapters.LibraryFragmentPagerAdapter;
 import com.ixdetro.transurfingfree.views.fragments.rate.RateAppDialog;
 import com.yandex.metrica.YandexMetrica;
@@ -113,11 +114,11 @@ public class LibraryFragment extends Fragment {
         // Shows the dialog only when at least 5 calendar days separate the last show date and
         // today. For example, 4 days apart shows nothing, while 5 shows it.
         if (AppUtil.calendarDaysBetween(mPreferencesManager.getBannerShowDate(),
-                AppUtil.getKeyByDate(Calendar.getInstance().getTime())) >= 5) {
+                DateUtil.getKeyByDate(Calendar.getInstance().getTime())) >= 5) {
             if (mPreferencesManager.isRateBannerEnabled()) {
                 // The date is saved before the dialog is shown, so later resumes wait another 5
                 // days.
-                mPreferencesManager.saveBannerShowDate(AppUtil.getKeyByDate(Calendar.getInstance().getTime()));
+                mPreferencesManager.saveBannerShowDate(DateUtil.getKeyByDate(Calendar.getInstance().getTime()));
                 RateAppDialog.show(getChildFragmentManager());
             }
         }

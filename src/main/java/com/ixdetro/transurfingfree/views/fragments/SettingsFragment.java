@@ -27,6 +27,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.TransurfingApplication;
 import com.ixdetro.transurfingfree.handlers.RestorePurchasedService;
+import com.ixdetro.transurfingfree.handlers.ServiceClient;
 import com.ixdetro.transurfingfree.model.data.RecommendedApplication;
 import com.ixdetro.transurfingfree.model.loaders.RecommendedApplicationsLoader;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
@@ -175,7 +176,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
             // getImageUrl is appended as a relative path to a fixed host prefix.
             Glide.with(getActivity())
-                    .load("http://app.studio.example/" + appItem.getImageUrl())
+                    .load(ServiceClient.server("http://app.studio.example/" + appItem.getImageUrl()))
                     .apply(requestOptions)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(imageApp);

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.utils.AppUtil;
 import com.ixdetro.transurfingfree.utils.ViewUtil;
+import com.ixdetro.transurfingfree.views.fragments.rate.EnterEmailDialog;
 import com.ixdetro.transurfingfree.views.interfaces.RegisterOrAuthorizationDialogListener;
 
 /**
@@ -158,7 +159,7 @@ public class RegisterOrAuthorizationDialog extends DialogFragment {
         public void onClick(View view) {
             if (AppUtil.deviseIsOnline(getActivity())) {
                 String email = mEditTextEmail.getText().toString();
-                if (AppUtil.isValidEmail(email)) {
+                if (EnterEmailDialog.isEmailValid(email)) {
                     // Registration needs a valid email and a password of at least 6 characters. A
                     // failed check keeps the dialog open with a toast. Here the listener runs
                     // before dismiss, the reverse of login.

@@ -91,7 +91,7 @@ public class EnterEmailDialog extends DialogFragment {
                 Editable text = editText.getText();
                 // A null or invalid entry only shows a toast, and the dialog stays open for
                 // another try.
-                if (text == null || !AppUtil.isEmailValid(text.toString())) {
+                if (text == null || !isEmailValid(text.toString())) {
                     Toast.makeText(mContext, "Введите корректный e-mail", Toast.LENGTH_SHORT).show();
                 } else {
                     preferencesManager = new PreferencesManager(mContext);
