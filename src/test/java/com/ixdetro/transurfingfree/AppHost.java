@@ -48,6 +48,29 @@ public class AppHost {
         return server;
     }
 
+    /**
+     * Drops the app's static singletons (they would keep the previous test's application), for a
+     * test's @Before.
+     */
+    public static void reset() {
+        try {
+            setStatic(com.ixdetro.transurfingfree.model.persistent.DBManager.class, "sInstance", null);
+            setStatic(com.ixdetro.transurfingfree.model.persistent.DBManager.class, "mDbIsOpen", false);
+            setStatic(com.ixdetro.transurfingfree.model.persistent.DBTaro.class, "sInstance", null);
+            setStatic(com.ixdetro.transurfingfree.model.persistent.DBTaro.class, "mDbIsOpen", false);
+            setStatic(com.ixdetro.transurfingfree.new_billing.TransBillingManager.class, "billInstance", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.android.billingclient.api.BillingClient.OWNED.clear();
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     public final List<Activity> activities = new ArrayList<>();
     public final List<Intent> services = new ArrayList<>();
 
