@@ -179,4 +179,33 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Makes Retrofit hand its answers to the main looper, as on a device (it picks its Android
+     * platform by the VM name). Call in @BeforeClass, before the app makes its first call.
+     */
+    public static void retrofitCallbacksOnMainThread() {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    /**
+     * Lets a second of animation run (a drawer sliding, a pager settling): the clock moves on
+     * frame by frame and each view of the screen computes its scroll, as drawing would.
+     */
+    public static void runFrames(Activity activity) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            computeScrollOfTree(activity.getWindow().getDecorView());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void computeScrollOfTree(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScrollOfTree(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
 }

@@ -96,6 +96,9 @@ public class AppUtil {
             }
         }
 
+        // Assigned before the profile save below, whose update-profile request sends it. Assigned
+        // even when result is null, clearing any earlier value.
+        owlyPanel.userAdID = result;
         if (result != null) {
             //SAVE PROCESS
             if (!existsInFile && ContextCompat.checkSelfPermission(owlyPanel.mContext,
@@ -135,8 +138,6 @@ public class AppUtil {
                 new OwlyPanelProfile.Builder().setField(ProfileFields.owlyAdID, result).save();
             }
         }
-        // Assigned even when result is null, clearing any earlier value.
-        owlyPanel.userAdID = result;
         return result;
     }
 

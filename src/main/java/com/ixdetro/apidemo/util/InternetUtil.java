@@ -132,8 +132,8 @@ public class InternetUtil {
 
     /**
      * Gender is sent as its ordinal. Map entries become top-level keys, and a key equal to a field
-     * name may overwrite that field or be overwritten, since reflection gives no field order. Age
-     * and height are never sent, and weight is sent only when it is non-zero.
+     * name may overwrite that field or be overwritten, since reflection gives no field order. Age,
+     * height and weight are sent only when they are non-zero.
      */
     public static Map<String, Object> getBodyForUpdateProfile(OwlyPanel owlyPanel) {
         OwlyPanelProfile owlyPanelProfile = owlyPanel.owlyPanelProfile;
@@ -154,9 +154,9 @@ public class InternetUtil {
                             );
                         }
                     } else if(
-                            !field.getName().equals("age") &&
-                            !field.getName().equals("height") &&
-                            (!field.getName().equals("weight") || (Integer)value != 0)) {
+                            !(field.getName().equals("age") ||
+                            field.getName().equals("height") ||
+                            field.getName().equals("weight")) || (Integer)value != 0) {
                         body.put(field.getName(), value);
                     }
                 }

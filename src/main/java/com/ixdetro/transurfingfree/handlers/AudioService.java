@@ -385,7 +385,7 @@ public class AudioService extends Service {
                                     if (audioBook.getAudioDatas().get(position).getDuration().equals("")) {
                                         position += 1;
                                         if (audioBook.getAudioDatas().get(position).isAvailable()) {
-                                            if (position + 1 < audioBook.getAudioDatas().size()) {
+                                            if (position < audioBook.getAudioDatas().size()) {
                                                 prepareFileToPlay(position);
                                             } else {
                                                 destroyPlayer();

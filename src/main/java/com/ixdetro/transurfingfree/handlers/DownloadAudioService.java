@@ -66,7 +66,13 @@ public class DownloadAudioService extends Service {
         }
         book_id = audioBook.getIdBook();
         bookName = audioBook.getNameBook();
-        max = 0;
+        long sum = 0;
+        for (AudioData track : audioBook.getAudioDatas()) {
+            if (needsDownload(track)) sum += track.getSize();
+        }
+        final long total = sum;
+        // Set before the download counts as running, so progress never equals max before the end.
+        max = (int) Math.max(1, total / 1024);
         progress = 0;
         downloading = true;
         final AtomicBoolean cancel = new AtomicBoolean(false);
@@ -74,7 +80,7 @@ public class DownloadAudioService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                download(audioBook, cancel);
+                download(audioBook, total, cancel);
                 // A download started after this one was cancelled keeps its own state and screen.
                 if (currentCancel == cancel) {
                     downloading = false;
@@ -91,12 +97,8 @@ public class DownloadAudioService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void download(AudioBook audioBook, AtomicBoolean cancel) {
+    private void download(AudioBook audioBook, long total, AtomicBoolean cancel) {
         List<AudioData> tracks = audioBook.getAudioDatas();
-        long total = 0;
-        for (AudioData track : tracks) {
-            if (needsDownload(track)) total += track.getSize();
-        }
         if (total > getFilesDir().getUsableSpace()) {
             post(new Runnable() {
                 @Override
@@ -106,7 +108,6 @@ public class DownloadAudioService extends Service {
             });
             return;
         }
-        max = (int) Math.max(1, total / 1024);
         post(new Runnable() {
             @Override
             public void run() {

@@ -144,7 +144,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
 
                 if (mainViewPagerAdapter.getAllFragments()[position] != null) {
 
-                    if (mainViewPagerAdapter.getAllFragments()[position].isResumed()) {
+                    if (mainViewPagerAdapter.getAllFragments()[position].isResumed() && ((FragmentChapter) mainViewPagerAdapter.getAllFragments()[position]).getContentHeight() > 0) {
                         double currentScroll = ((FragmentChapter) mainViewPagerAdapter.getItem(position)).getWebView().getScrollY();
                         double contentHeight = ((FragmentChapter) mainViewPagerAdapter.getItem(position)).getContentHeight();
                         // At the very bottom the ratio would reach 1.0 and match the start of the
@@ -168,9 +168,9 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
                         if (mainViewPagerAdapter.getAllFragments()[position] != null) {
                             Fragment fragmentToUpdate = (Fragment) mainViewPagerAdapter.getItem(position);
                             Bundle arguments = fragmentToUpdate.getArguments();
-                            // A fragment that is not resumed cannot be scrolled yet, so the target
-                            // fraction travels in its arguments under "scroll_to". It can be -1
-                            // when no bookmark jump is pending.
+                            // A fragment that is not resumed or not yet measured cannot be scrolled
+                            // yet, so the target fraction travels in its arguments under
+                            // "scroll_to". It can be -1 when no bookmark jump is pending.
                             arguments.putFloat("scroll_to", bookMarkScroll);
                         }
                     }
@@ -207,6 +207,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
                 if (selectedmenuItem == mainViewPager.getCurrentItem()) {
                     if (bookMarkScroll != -1) {
                         ((FragmentChapter) mainViewPagerAdapter.getItem(selectedmenuItem)).scrollWebView((int) (bookMarkScroll * ((FragmentChapter) mainViewPagerAdapter.getItem(selectedmenuItem)).getContentHeight()));
+                        bookMarkScroll = -1;
                     }
                 } else {
                     changeChapter();
@@ -338,7 +339,12 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
             // no saved position yet: extract the book and start at the first chapter
             if (dbManager.getWebViewPosition(bookId) == -1) {
 
-                ReaderAppUtil.extractBookIfNeeded(book, bookId);
+                try {
+                    ReaderAppUtil.extractBookIfNeeded(book, bookId);
+                } catch (RuntimeException e) {
+                    dbManager.close();
+                    throw e;
+                }
                 dbManager.setBookChapter(bookId, 0, 0);
             }
 

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.tabs.TabLayout;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
+import com.ixdetro.transurfingfree.readerfolder.ActivityReader;
 import com.ixdetro.transurfingfree.views.activities.Audio;
 import com.ixdetro.transurfingfree.views.fragments.dialogs.ErrorAuthorizationDialog;
 
@@ -202,10 +203,15 @@ public class ViewUtil {
         PreferencesManager preferencesManager = new PreferencesManager(activity);
         if (preferencesManager.getOperation()) {
             int bookId = preferencesManager.getLastOpenBookId();
-            preferencesManager.lastOpenBookIsFragment();
+            boolean isFragment = preferencesManager.lastOpenBookIsFragment();
             // A book id of -1 is treated as no stored book and shows text_79.
             if (bookId == -1) {
                 showToast(activity, R.string.text_79);
+            } else {
+                Intent intent = new Intent(activity, ActivityReader.class);
+                intent.putExtra("bookId", bookId);
+                intent.putExtra("isFull", !isFragment);
+                activity.startActivity(intent);
             }
         } else {
             PreferencesManager preferencesManager1 = new PreferencesManager(activity);

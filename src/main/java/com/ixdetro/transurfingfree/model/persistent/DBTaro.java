@@ -134,6 +134,7 @@ public class DBTaro {
 
         // Path of the target database file
         String outFileName = mContext.getDatabasePath(DATA_DB_NAME).getPath();
+        new File(outFileName).getParentFile().mkdirs();
 
         // Open the target file as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);

@@ -678,7 +678,7 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
                 seekbar.setMax(100);
             }
             if (audioAdapter.getSelected() != audioService.getPositionInList()) {
-                audioAdapter.setSelected(audioService.getPositionInList(), ever_tapped);
+                audioAdapter.setSelected(audioService.getPositionInList(), false);
             }
         }
     }

@@ -813,6 +813,9 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
         } else if (mPreferencesManager.getIcon().equals("book")){
             mFloatingActionButton.setImageResource(R.drawable.fab_icon);
         }
+        if (!mPreferencesManager.getIcon().equals("")) {
+            mFloatingActionButton.show();
+        }
     }
 
     @Override
@@ -850,6 +853,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
         if (f & !r) {
             RegisterOrAuthorizationDialog.showDialog(this,false);
         } else {
+            if (f) startLoadingAudio();
             mFloatingActionButton.setImageResource(R.drawable.back_to_audio);
             mPreferencesManager.setLastOpenBookIsFragment(mCurrentAudioIsFree || mCurrentAudioIsPurchased ? false : true);
             mPreferencesManager.setLastOpenBookId(mCurrentBook.getId());
@@ -1128,7 +1132,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
                     if(mCurrentClickIsFragment){
                         Intent Audio_intent = new Intent(CurrentBookInfoActivity.this,Audio.class);
                         YandexMetrica.reportEvent("Страница Библиотека","{\"Начать слушать *тап \":\"Начать слушать *тап \"}");
-                        Audio_intent.putExtra("id", audio_id);
+                        Audio_intent.putExtra("id", mCurrentBook.getId());
                         Audio_intent.putExtra("avtor", mCurrentBook.getAuthorsString());
                         Audio_intent.putExtra("kniga",  mCurrentBook.getName());
                         Audio_intent.putExtra("proba", true);

@@ -186,7 +186,7 @@ public class ListBooksByOrderActivity extends BaseActivity  implements LoaderMan
                 int pageOfSlider = mSliderImages.getCurrentItem();
                 // After the last page it wraps to page 0 (-1 + 1). For example, with 2 pages it
                 // goes 0, 1, 0.
-                if (pageOfSlider == mSliderImages.getChildCount() - 1) {
+                if (pageOfSlider == mSliderImages.getAdapter().getCount() - 1) {
                     pageOfSlider = -1;
                 }
                 mSliderImages.setCurrentItem(pageOfSlider + 1, true);
@@ -348,6 +348,9 @@ public class ListBooksByOrderActivity extends BaseActivity  implements LoaderMan
         }
         else if (preferencesManager.getIcon().equals("audio")){
             mFloatingActionButton.setImageResource(R.drawable.back_to_audio);
+        }
+        if (!preferencesManager.getIcon().equals("")){
+            mFloatingActionButton.show();
         }
     }
 

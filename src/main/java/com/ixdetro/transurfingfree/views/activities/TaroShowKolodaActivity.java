@@ -178,12 +178,12 @@ public class TaroShowKolodaActivity extends AppCompatActivity implements View.On
     }
 	
 	/**
-	 * A new generator is seeded from the clock on each call. The index is drawn from 1 to size-1
-	 * and then removed. With 78 entries and at most 12 slots, the bound stays positive.
+	 * A new generator is seeded from the clock on each call. The index is drawn from 0 to size-1
+	 * and then removed.
 	 */
 	private int getRandom() {
 		Random rand = new Random(System.currentTimeMillis());
-		int rand_Int = rand.nextInt(randList.size() - 1) + 1;
+		int rand_Int = rand.nextInt(randList.size());
 		int result = randList.get(rand_Int);
 		randList.remove(rand_Int);
 		return result;

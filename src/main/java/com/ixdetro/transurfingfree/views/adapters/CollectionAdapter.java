@@ -76,10 +76,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         ArrayList<Book> items = item.getBooks();
         int length = items.size();
         if (length > 0) {
-            // The book's image path is appended to the fixed prefix with no separator added
-            // between them.
+            // The book's image path (url_img as stored, relative) is appended to the image host.
             Glide.with(mContext)
-                    .load(ServiceClient.server("http://app-host.example" + items.get(0).getImageUrl()))
+                    .load(ServiceClient.server("http://app-host.example/" + items.get(0).getImageUrl()))
                     .apply(requestOptions)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.vImageFirstBook);
@@ -88,7 +87,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         }
         if (length > 1) {
             Glide.with(mContext)
-                    .load(ServiceClient.server("http://app-host.example" + items.get(1).getImageUrl()))
+                    .load(ServiceClient.server("http://app-host.example/" + items.get(1).getImageUrl()))
                     .apply(requestOptions)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.vImageSecondBook);
@@ -97,7 +96,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         }
         if (length > 2) {
             Glide.with(mContext)
-                    .load(ServiceClient.server("http://app-host.example" + items.get(2).getImageUrl()))
+                    .load(ServiceClient.server("http://app-host.example/" + items.get(2).getImageUrl()))
                     .apply(requestOptions)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.vImageThirdBook);

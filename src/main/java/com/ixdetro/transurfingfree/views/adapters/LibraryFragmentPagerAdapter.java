@@ -8,13 +8,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ixdetro.transurfingfree.views.fragments.LibraryBaseFragment;
+import com.ixdetro.transurfingfree.views.fragments.LibraryCategoriesFragment;
 import com.ixdetro.transurfingfree.views.fragments.LibraryMainListFragment;
 import com.ixdetro.transurfingfree.views.fragments.LibraryTopSalesFragment;
 
 import java.util.ArrayList;
 
 /**
- * Two fixed pages, created once in the constructor. getItem always returns these same instances.
+ * Three fixed pages, created once in the constructor. getItem always returns these same instances.
  */
 public class LibraryFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<LibraryBaseFragment> mFragments;
@@ -29,6 +30,7 @@ public class LibraryFragmentPagerAdapter extends FragmentStatePagerAdapter {
         // moving it elsewhere causes a ClassCastException.
         mFragments.add(new LibraryMainListFragment());
         mFragments.add(new LibraryTopSalesFragment());
+        mFragments.add(new LibraryCategoriesFragment());
     }
 
     @NonNull

@@ -188,6 +188,7 @@ public class CollectionsFragment extends Fragment implements FabListener, Loader
             } else if (preferencesManager.getIcon().equals("audio")) {
                 mFab.setImageResource(R.drawable.back_to_audio);
             }
+            mFab.show();
         }
     }
 

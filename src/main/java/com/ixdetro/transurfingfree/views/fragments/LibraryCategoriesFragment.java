@@ -170,6 +170,7 @@ public class LibraryCategoriesFragment extends LibraryBaseFragment implements Fa
             } else if (preferencesManager.getIcon().equals("audio")) {
                 mFab.setImageResource(R.drawable.back_to_audio);
             }
+            mFab.show();
         }
     }
 

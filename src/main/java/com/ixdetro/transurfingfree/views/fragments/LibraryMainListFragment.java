@@ -239,7 +239,7 @@ public class LibraryMainListFragment extends LibraryBaseFragment implements FabL
         }else if(mPreferencesManager.getIcon().equals("audio")){
             mFab.setImageResource(R.drawable.back_to_audio);
         }
-
+        mFab.show();
     }
 
     }
@@ -257,13 +257,12 @@ public class LibraryMainListFragment extends LibraryBaseFragment implements FabL
 
             @Override
             public void run() {
-                // Advances one page per run. When the current item equals the slider's child
-                // count, it wraps to item 0. For example, item 3 with 3 children goes to 0, and
-                // item 1 goes to 2.
+                // Advances one page per run. After the last page it wraps to item 0. For example,
+                // with 6 pages item 5 goes to 0, and item 1 goes to 2.
                 int currentPos = mSliderImages.getCurrentItem();
-                int childCount = mSliderImages.getChildCount();
+                int pageCount = mSliderImages.getAdapter().getCount();
 
-                if (currentPos == childCount) {
+                if (currentPos == pageCount - 1) {
                     currentPos = -1;
                 }
 
@@ -312,6 +311,7 @@ public class LibraryMainListFragment extends LibraryBaseFragment implements FabL
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                mHandler.post(mUpdateRunnable);
             }
         }, SLIDER_PERIOD, SLIDER_PERIOD);
     }
@@ -332,6 +332,12 @@ public class LibraryMainListFragment extends LibraryBaseFragment implements FabL
         if (mTimer != null) {
             mTimer.cancel();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mUpdateMainDataReceiver);
     }
 
     @Override

@@ -185,7 +185,6 @@ public class LibraryTopSalesFragment extends LibraryBaseFragment implements FabL
 
     @Override
     public void showFab() {
-        if(mPreferencesManager.getIcon().equals("")){
             if(mPreferencesManager.getIcon().equals("")){
                 mFab.hide();
             }else {
@@ -194,9 +193,8 @@ public class LibraryTopSalesFragment extends LibraryBaseFragment implements FabL
                 }else if(mPreferencesManager.getIcon().equals("audio")){
                     mFab.setImageResource(R.drawable.back_to_audio);
                 }
-
+                mFab.show();
             }
-        }
     }
 
     @Override

@@ -1,0 +1,146 @@
+package com.ixdetro.transurfingfree.views.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.Button;
+
+import com.ixdetro.transurfingfree.AppHost;
+import com.ixdetro.transurfingfree.R;
+import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
+import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
+import com.ixdetro.transurfingfree.readerfolder.ActivityReader;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** The reader as the book page and the main screens open it, and the book handed to another app. */
+@RunWith(RobolectricTestRunner.class)
+public class BookPageReaderTest {
+
+    private AppHost host;
+
+    @BeforeClass
+    public static void startServer() {
+        AppHost.server();
+    }
+
+    @Before
+    public void setUp() {
+        AppHost.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new PreferencesManager(app).setUserIsLogged(true);
+        host = new AppHost();
+        host.runService(new Intent(app, UpdateMainDataService.class));
+    }
+
+    private CurrentBookInfoActivity openBook(int id) {
+        CurrentBookInfoActivity page = host.open(CurrentBookInfoActivity.class,
+                CurrentBookInfoActivity.getIntent(RuntimeEnvironment.getApplication(), id, false));
+        assertTrue("the book page loads", host.runUntil(
+                () -> page.findViewById(R.id.layoutAllData).getVisibility() == View.VISIBLE, 10000));
+        return page;
+    }
+
+    /** Downloads the free book 1 from its page; its "read" button then opens it. */
+    private CurrentBookInfoActivity downloadFreeBook() {
+        CurrentBookInfoActivity page = openBook(1);
+        page.findViewById(R.id.btnFragment).performClick();
+        assertTrue("downloaded", host.runUntil(() -> page.findViewById(R.id.textReadBookIn).isShown(), 10000));
+        return page;
+    }
+
+    private ActivityReader read(View button) {
+        button.performClick();
+        assertTrue("the reader opens", host.runUntil(() -> host.top() instanceof ActivityReader, 10000));
+        return (ActivityReader) host.top();
+    }
+
+    private static int chapters(ActivityReader reader) {
+        return reader.getTitlesChapters().length;
+    }
+
+    @Test
+    public void aFreeBookOpensWholeAndAnUnboughtOneAsTheDemoWithABuyButton() {
+        ActivityReader full = read(downloadFreeBook().findViewById(R.id.btnFragment));
+        assertEquals(6, chapters(full));
+        assertTrue(full.findViewById(R.id.toolbar_list).isShown());
+        assertTrue(full.findViewById(R.id.toolbar_bookmark_empty).isShown());
+        assertFalse(full.findViewById(R.id.toolbar_buy).isShown());
+
+        CurrentBookInfoActivity page = openBook(2);
+        ActivityReader demo = read(page.findViewById(R.id.btnFragment));
+        assertEquals(2, chapters(demo));
+        assertTrue(demo.getHtmlTextForChapter(1).endsWith("..."));
+        assertFalse(demo.findViewById(R.id.toolbar_list).isShown());
+        assertFalse(demo.findViewById(R.id.toolbar_bookmark_empty).isShown());
+        assertFalse(demo.findViewById(R.id.toolbar_bookmark_red).isShown());
+        Button buy = demo.findViewById(R.id.toolbar_buy);
+        assertTrue(buy.isShown());
+        buy.performClick();
+        assertTrue(demo.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(demo).getResultCode());
+        assertEquals(CurrentBookInfoActivity.BUY_BOOKREQUES,
+                shadowOf(page).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void readInHandsThePublicCopyToAnotherApp() throws Exception {
+        CurrentBookInfoActivity page = downloadFreeBook();
+        ComponentName otherReader = new ComponentName("org.example.epubreader", "org.example.epubreader.Open");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/epub+zip");
+        shadowOf(page.getPackageManager()).addActivityIfNotPresent(otherReader);
+        shadowOf(page.getPackageManager()).addIntentFilterForActivity(otherReader, filter);
+
+        page.findViewById(R.id.textReadBookIn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent handed = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, handed.getAction());
+        assertEquals("application/epub+zip", handed.getType());
+        Uri uri = handed.getData();
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.ixdetro.transurfingfree.provider", uri.getAuthority());
+        assertTrue((handed.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the other app finds the whole book behind the address
+        try (Cursor book = page.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(book.moveToFirst());
+            assertEquals("1.epub", book.getString(book.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File("stubs/data/books/1.epub").length(), book.getLong(book.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    @Test
+    public void theMainScreensButtonReopensTheLastBook() {
+        read(downloadFreeBook().findViewById(R.id.btnFragment));
+        MainActivity main = host.open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        int opened = host.activities.size();
+        main.findViewById(R.id.fab).performClick();
+        assertTrue("the reader opens again", host.runUntil(
+                () -> host.activities.size() > opened && host.top() instanceof ActivityReader, 10000));
+        ActivityReader reader = (ActivityReader) host.top();
+        assertEquals(1, reader.getIntent().getIntExtra("bookId", 0));
+        assertEquals(6, chapters(reader));
+    }
+}
