@@ -193,6 +193,7 @@ public class MyBooksFragment extends Fragment implements FabListener, LoaderMana
                 else
                     if(mPreferencesManager.getIcon().equals("audio"))
                         mFab.setImageResource(R.drawable.back_to_audio);
+        if(!mPreferencesManager.getIcon().equals("")) mFab.show();
     }
 
     @Override

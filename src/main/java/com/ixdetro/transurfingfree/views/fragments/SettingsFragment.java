@@ -187,17 +187,17 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
     @Override
     public void showFab() {
-        if(mPreferencesManager.getIcon().equals("")){
             if(mPreferencesManager.getIcon().equals("")){
                 mFab.hide();
             }
-            else
+            else {
             if(mPreferencesManager.getIcon().equals("book")){
                 mFab.setImageResource(R.drawable.fab_icon);
             }
             else
             if(mPreferencesManager.getIcon().equals("audio"))
                 mFab.setImageResource(R.drawable.back_to_audio);
+            mFab.show();
         }
 
     }
