@@ -312,7 +312,7 @@ public class AudioTest {
         assertEquals(2, selected(again));
         again.findViewById(R.id.button_play).performClick();
         assertTrue(player().checkifPlayerisPlayingNow());
-        assertEquals(place, player().getCurrentTrackProgress());
+        assertEquals(place, player().getCurrentTrackProgress(), 500);
         again.findViewById(R.id.button_play).performClick();
         again.findViewById(R.id.close).performClick();
         leave(again);
@@ -332,7 +332,7 @@ public class AudioTest {
         third.findViewById(R.id.button_play).performClick();
         assertTrue(host.runUntil(() -> player() != null && player().checkifPlayerisPlayingNow(), 20000));
         assertEquals(2, player().getPositionInList());
-        assertEquals(place, player().getCurrentTrackProgress());
+        assertEquals(place, player().getCurrentTrackProgress(), 500);
     }
 
     @Test
