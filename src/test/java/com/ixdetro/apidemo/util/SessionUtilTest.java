@@ -58,7 +58,9 @@ public class SessionUtilTest {
 
         OwlyHost.leave(app);
 
-        assertTrue(host.runUntil(() -> !stored(sessionId), 10000));
+        // The session's records go in turn on the answer's thread, its events last.
+        assertTrue(host.runUntil(() -> !stored(sessionId)
+                && owlyPanel.dataBase.recordSimpleEventDao().getAllSimpleEvents().isEmpty(), 10000));
         JsonObject body = OwlyHost.sessionBody(sessionId);
         assertNotNull(body);
         assertEquals("3.7", body.get("app_version").getAsString());
