@@ -52,6 +52,8 @@ public class StartApp {
             }
             return host.top() instanceof MainActivity && AppHost.texts(host.top()).contains("The Morning Road");
         }, 60000);
+        host.runUntil(() -> false, 3000); // lets the covers arrive for the picture
+        AppHost.runFrames(host.top());
         show(host.top());
         assertTrue("the library screen shows the catalogue", reached);
     }
