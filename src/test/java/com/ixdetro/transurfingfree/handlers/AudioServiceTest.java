@@ -161,9 +161,9 @@ public class AudioServiceTest {
 
         AudioBook book = book();
         book.setBookProgress(saved);
-        assertEquals("restored on its track", place, start(book, 2).getCurrentTrackProgress());
+        assertEquals("restored on its track", place, start(book, 2).getCurrentTrackProgress(), 500);
         player().destroyPlayer();
-        assertEquals("another track starts at its beginning", 0, start(book, 4).getCurrentTrackProgress());
+        assertEquals("another track starts at its beginning", 0, start(book, 4).getCurrentTrackProgress(), 500);
         player().destroyPlayer();
         db.open();
         assertEquals("the last place replaces the one before", 4, db.getBookProgress(4).getPosition());

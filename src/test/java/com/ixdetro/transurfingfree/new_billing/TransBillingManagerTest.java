@@ -185,8 +185,14 @@ public class TransBillingManagerTest {
         host.open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue("the verified purchases are restored", host.runUntil(() -> {
             Map<Integer, boolean[]> saved = savedBooks();
-            return saved.containsKey(2) && saved.containsKey(6) && saved.containsKey(8);
-        }, 10000));
+            try {
+                // the spread is saved on its own answer, which may come after the books'
+                return saved.containsKey(2) && saved.containsKey(6) && saved.containsKey(8)
+                        && taroBought("com.ixdetro.transurfingfree.t2") == 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20000));
         host.runUntil(() -> false, 1000);
 
         Map<Integer, boolean[]> saved = savedBooks();

@@ -98,6 +98,8 @@ public class CurrentBookInfoActivityFreeBookTest {
             Book saved = CurrentBookInfoActivityPurchaseTest.savedBook(1);
             return saved != null && saved.isPurchased();
         }, 10000));
+        // the claim goes to the server on a background task, after the book is saved
+        host.runUntil(() -> typeOnServer(1) == 0, 10000);
         assertEquals("claimed on the server", 0, typeOnServer(1));
         assertEquals("Читать", text(page, R.id.btnFragment));
         page.findViewById(R.id.btnFragment).performClick();
