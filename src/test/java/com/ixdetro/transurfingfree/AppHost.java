@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdetro.stubserver.LocalServer;
+import com.ixdetro.transurfingfree.views.activities.CurrentBookInfoActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +79,17 @@ public class AppHost {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         activities.add(controller.get());
         return controller.get();
+    }
+
+    /** Opens a book's page as the store does and waits until it has loaded. */
+    public CurrentBookInfoActivity openBookPage(int id) {
+        CurrentBookInfoActivity page = open(
+                CurrentBookInfoActivity.class,
+                CurrentBookInfoActivity.getIntent(RuntimeEnvironment.getApplication(), id, false));
+        if (!runUntil(() -> page.findViewById(R.id.layoutAllData).getVisibility() == View.VISIBLE, 10000)) {
+            throw new AssertionError("the book page loads");
+        }
+        return page;
     }
 
     /** The activity most recently opened. */

@@ -54,17 +54,9 @@ public class BookPageReaderTest {
         host.runService(new Intent(app, UpdateMainDataService.class));
     }
 
-    private CurrentBookInfoActivity openBook(int id) {
-        CurrentBookInfoActivity page = host.open(CurrentBookInfoActivity.class,
-                CurrentBookInfoActivity.getIntent(RuntimeEnvironment.getApplication(), id, false));
-        assertTrue("the book page loads", host.runUntil(
-                () -> page.findViewById(R.id.layoutAllData).getVisibility() == View.VISIBLE, 10000));
-        return page;
-    }
-
     /** Downloads the free book 1 from its page; its "read" button then opens it. */
     private CurrentBookInfoActivity downloadFreeBook() {
-        CurrentBookInfoActivity page = openBook(1);
+        CurrentBookInfoActivity page = host.openBookPage(1);
         page.findViewById(R.id.btnFragment).performClick();
         assertTrue("downloaded", host.runUntil(() -> page.findViewById(R.id.textReadBookIn).isShown(), 10000));
         return page;
@@ -88,7 +80,7 @@ public class BookPageReaderTest {
         assertTrue(full.findViewById(R.id.toolbar_bookmark_empty).isShown());
         assertFalse(full.findViewById(R.id.toolbar_buy).isShown());
 
-        CurrentBookInfoActivity page = openBook(2);
+        CurrentBookInfoActivity page = host.openBookPage(2);
         ActivityReader demo = read(page.findViewById(R.id.btnFragment));
         assertEquals(2, chapters(demo));
         assertTrue(demo.getHtmlTextForChapter(1).endsWith("..."));

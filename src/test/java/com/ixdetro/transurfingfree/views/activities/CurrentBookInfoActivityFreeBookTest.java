@@ -54,14 +54,6 @@ public class CurrentBookInfoActivityFreeBookTest {
         host.runService(new Intent(app, UpdateMainDataService.class));
     }
 
-    private CurrentBookInfoActivity openBook(int id) {
-        CurrentBookInfoActivity page = host.open(CurrentBookInfoActivity.class,
-                CurrentBookInfoActivity.getIntent(RuntimeEnvironment.getApplication(), id, false));
-        assertTrue("the book page loads", host.runUntil(
-                () -> page.findViewById(R.id.layoutAllData).getVisibility() == View.VISIBLE, 10000));
-        return page;
-    }
-
     /** The type the server keeps for the book among the user's books (0 book, 1 audio, 2 both), or -1. */
     private int typeOnServer(int id) {
         for (RestoreBook book : ServiceClient.loadMyBooksId(preferences.getUserHash(), preferences.getDeviceUDID())) {
@@ -91,7 +83,7 @@ public class CurrentBookInfoActivityFreeBookTest {
     @Test
     public void aLoggedInUserGetsTheFreeBookAndTheFreeAudioBook() throws InterruptedException {
         preferences.setUserIsLogged(true);
-        CurrentBookInfoActivity page = openBook(1);
+        CurrentBookInfoActivity page = host.openBookPage(1);
         assertEquals("Читать", text(page, R.id.btnFragment));
         page.findViewById(R.id.btnFragment).performClick();
         assertTrue("the book lands in My Books", host.runUntil(() -> {
@@ -106,7 +98,7 @@ public class CurrentBookInfoActivityFreeBookTest {
         assertTrue("the full book opens", host.runUntil(() -> host.top() instanceof ActivityReader, 5000));
         assertTrue(host.top().getIntent().getBooleanExtra("isFull", false));
 
-        CurrentBookInfoActivity audioPage = openBook(4);
+        CurrentBookInfoActivity audioPage = host.openBookPage(4);
         assertEquals("Слушать", text(audioPage, R.id.btnFragment2));
         audioPage.findViewById(R.id.btnFragment2).performClick();
         // the player is the audio screen's part: it is seen started, not opened here
@@ -121,7 +113,7 @@ public class CurrentBookInfoActivityFreeBookTest {
 
     @Test
     public void aLoggedOutUserIsAskedToLogIn() throws InterruptedException {
-        CurrentBookInfoActivity page = openBook(1);
+        CurrentBookInfoActivity page = host.openBookPage(1);
         page.findViewById(R.id.btnFragment).performClick();
         host.runUntil(() -> page.findViewById(R.id.progressBarBookLoad).getVisibility() != View.VISIBLE, 10000);
         page.findViewById(R.id.btnFragment).performClick();
@@ -130,7 +122,7 @@ public class CurrentBookInfoActivityFreeBookTest {
                 .findFragmentByTag(RegisterOrAuthorizationDialog.class.getName()) != null);
         assertFalse("no reader", host.top() instanceof ActivityReader);
 
-        CurrentBookInfoActivity audioPage = openBook(4);
+        CurrentBookInfoActivity audioPage = host.openBookPage(4);
         audioPage.findViewById(R.id.btnFragment2).performClick();
         assertTrue("listening asks to log in", idleUntil(() -> audioPage.getFragmentManager()
                 .findFragmentByTag(RegisterOrAuthorizationDialog.class.getName()) != null));

@@ -59,14 +59,6 @@ public class CurrentBookInfoActivityPurchaseTest {
         host.runService(new Intent(app, UpdateMainDataService.class));
     }
 
-    private CurrentBookInfoActivity openBook(int id) {
-        CurrentBookInfoActivity page = host.open(CurrentBookInfoActivity.class,
-                CurrentBookInfoActivity.getIntent(RuntimeEnvironment.getApplication(), id, false));
-        assertTrue("the book page loads", host.runUntil(
-                () -> page.findViewById(R.id.layoutAllData).getVisibility() == View.VISIBLE, 10000));
-        return page;
-    }
-
     /** The saved_books row of the book, or null. */
     static Book savedBook(int id) {
         DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
@@ -94,7 +86,7 @@ public class CurrentBookInfoActivityPurchaseTest {
 
     @Test
     public void theFragmentOpensTheDemoReaderAndAnUnpaidBuyUnlocksNothing() {
-        CurrentBookInfoActivity page = openBook(2);
+        CurrentBookInfoActivity page = host.openBookPage(2);
         page.findViewById(R.id.btnFragment).performClick();
         assertTrue("the reader opens", host.runUntil(() -> host.top() instanceof ActivityReader, 10000));
         Activity reader = host.top();
@@ -116,7 +108,7 @@ public class CurrentBookInfoActivityPurchaseTest {
     @Test
     public void aPurchaseTheServerVerifiesUnlocksTheBook() throws Exception {
         ownOnPlay(BOOK_SKU, "token-b1", true);
-        CurrentBookInfoActivity page = openBook(2);
+        CurrentBookInfoActivity page = host.openBookPage(2);
         page.findViewById(R.id.btnBuy).performClick();
         assertTrue("the book is saved as bought", host.runUntil(
                 () -> savedBook(2) != null && savedBook(2).isPurchased(), 10000));
@@ -130,7 +122,7 @@ public class CurrentBookInfoActivityPurchaseTest {
     @Test
     public void aPurchaseTheServerDoesNotKnowUnlocksNothing() throws Exception {
         ownOnPlay(AUDIO_SKU, "token-forged", false);
-        CurrentBookInfoActivity page = openBook(5);
+        CurrentBookInfoActivity page = host.openBookPage(5);
         page.findViewById(R.id.btnBuy2).performClick();
         host.runUntil(() -> false, 3000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.btnBuy2).getVisibility());
@@ -141,7 +133,7 @@ public class CurrentBookInfoActivityPurchaseTest {
     @Test
     public void aVerifiedAudioPurchaseUnlocksTheAudioBook() throws Exception {
         ownOnPlay(AUDIO_SKU, "token-a1", true);
-        CurrentBookInfoActivity page = openBook(5);
+        CurrentBookInfoActivity page = host.openBookPage(5);
         page.findViewById(R.id.btnBuy2).performClick();
         assertTrue("the audio book is saved as bought", host.runUntil(
                 () -> savedBook(5) != null && savedBook(5).isPurchasedAudio(), 10000));
