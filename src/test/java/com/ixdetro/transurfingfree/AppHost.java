@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdetro.stubserver.LocalServer;
+import com.ixdetro.transurfingfree.model.data.Book;
+import com.ixdetro.transurfingfree.model.persistent.DBManager;
 import com.ixdetro.transurfingfree.views.activities.CurrentBookInfoActivity;
 
 import org.robolectric.Robolectric;
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -90,6 +94,18 @@ public class AppHost {
             throw new AssertionError("the book page loads");
         }
         return page;
+    }
+
+    /** book id -> {book bought, audio bought} as saved_books holds them. */
+    public static Map<Integer, boolean[]> savedBooks() {
+        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        Map<Integer, boolean[]> saved = new HashMap<>();
+        for (Book book : db.getSavedBooks()) {
+            saved.put(book.getId(), new boolean[]{book.isPurchased(), book.isPurchasedAudio()});
+        }
+        db.close();
+        return saved;
     }
 
     /** The activity most recently opened. */

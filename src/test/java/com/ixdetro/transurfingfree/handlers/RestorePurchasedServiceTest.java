@@ -20,8 +20,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.ixdetro.stubserver.LocalServer;
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
-import com.ixdetro.transurfingfree.model.data.Book;
-import com.ixdetro.transurfingfree.model.persistent.DBManager;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.views.activities.MainActivity;
 import com.ixdetro.transurfingfree.views.activities.SplashActivity;
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Restoring the user's books from the server into My Books: on the first start and from Settings. */
@@ -74,18 +71,6 @@ public class RestorePurchasedServiceTest {
         assertTrue(verified);
     }
 
-    /** book id -> {book bought, audio bought} as saved_books holds them. */
-    private Map<Integer, boolean[]> savedBooks() {
-        DBManager db = DBManager.getInstance(app);
-        db.open();
-        Map<Integer, boolean[]> saved = new HashMap<>();
-        for (Book book : db.getSavedBooks()) {
-            saved.put(book.getId(), new boolean[]{book.isPurchased(), book.isPurchasedAudio()});
-        }
-        db.close();
-        return saved;
-    }
-
     @Test
     public void theFirstStartAfterTheCatalogueRestoresTheUsersBooks() {
         // the device had this user before: the server finds it again by the device id
@@ -98,9 +83,9 @@ public class RestorePurchasedServiceTest {
 
         host.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue("the books land in My Books", host.runUntil(
-                () -> host.top() instanceof MainActivity && savedBooks().size() == 3, 60000));
+                () -> host.top() instanceof MainActivity && AppHost.savedBooks().size() == 3, 60000));
 
-        Map<Integer, boolean[]> saved = savedBooks();
+        Map<Integer, boolean[]> saved = AppHost.savedBooks();
         assertTrue("type 0 is the book", saved.get(1)[0] && !saved.get(1)[1]);
         assertTrue("type 1 is the audio book", !saved.get(5)[0] && saved.get(5)[1]);
         assertTrue("type 2 is both", saved.get(6)[0] && saved.get(6)[1]);
@@ -126,7 +111,7 @@ public class RestorePurchasedServiceTest {
         SettingsFragment settings = openSettings();
 
         settings.getView().findViewById(R.id.btnRestorePurchases).performClick();
-        assertTrue("the book lands in My Books", host.runUntil(() -> savedBooks().containsKey(1), 10000));
+        assertTrue("the book lands in My Books", host.runUntil(() -> AppHost.savedBooks().containsKey(1), 10000));
         host.runUntil(() -> app.getString(R.string.text_62).equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(app.getString(R.string.text_62), ShadowToast.getTextOfLatestToast());
     }
@@ -149,6 +134,6 @@ public class RestorePurchasedServiceTest {
         assertNotNull("asks to log in", settings.getActivity().getFragmentManager()
                 .findFragmentByTag(RegisterOrAuthorizationDialog.class.getName()));
         host.runUntil(() -> false, 500);
-        assertFalse("nothing is restored yet", savedBooks().containsKey(1));
+        assertFalse("nothing is restored yet", AppHost.savedBooks().containsKey(1));
     }
 }

@@ -19,9 +19,7 @@ import com.ixdetro.stubserver.LocalServer;
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
-import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.data.TaroKoloda;
-import com.ixdetro.transurfingfree.model.persistent.DBManager;
 import com.ixdetro.transurfingfree.model.persistent.DBTaro;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.views.activities.MainActivity;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -73,18 +70,6 @@ public class TransBillingManagerTest {
         if (verified) {
             server.addVerifiedPurchase(token, sku);
         }
-    }
-
-    /** book id -> {book bought, audio bought} as saved_books holds them. */
-    private Map<Integer, boolean[]> savedBooks() {
-        DBManager db = DBManager.getInstance(app);
-        db.open();
-        Map<Integer, boolean[]> saved = new HashMap<>();
-        for (Book book : db.getSavedBooks()) {
-            saved.put(book.getId(), new boolean[]{book.isPurchased(), book.isPurchasedAudio()});
-        }
-        db.close();
-        return saved;
     }
 
     private int taroBought(String sku) throws Exception {
@@ -161,13 +146,13 @@ public class TransBillingManagerTest {
 
         tapBanner(list, slider, 100, BundleBookFragment.class);
         assertTrue("all books are bought", host.runUntil(() -> preferences.isBundleBookPurchased()
-                && savedBooks().containsKey(3) && savedBooks().get(3)[0], 10000));
+                && AppHost.savedBooks().containsKey(3) && AppHost.savedBooks().get(3)[0], 10000));
         assertTrue("the book banner goes", host.runUntil(() -> banners(slider, 100) == 0, 5000));
-        assertEquals("text books only", false, savedBooks().containsKey(5));
+        assertEquals("text books only", false, AppHost.savedBooks().containsKey(5));
 
         tapBanner(list, slider, 200, AudioBundleFragment.class);
         assertTrue("all audio books are bought", host.runUntil(() -> preferences.isBundleAudioPurchased()
-                && savedBooks().containsKey(5) && savedBooks().get(5)[1], 10000));
+                && AppHost.savedBooks().containsKey(5) && AppHost.savedBooks().get(5)[1], 10000));
         assertTrue("the audio banner goes", host.runUntil(() -> banners(slider, 200) == 0, 5000));
     }
 
@@ -184,7 +169,7 @@ public class TransBillingManagerTest {
         // MainActivity's billing manager restores the Play purchase history on start
         host.open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue("the verified purchases are restored", host.runUntil(() -> {
-            Map<Integer, boolean[]> saved = savedBooks();
+            Map<Integer, boolean[]> saved = AppHost.savedBooks();
             try {
                 // the spread is saved on its own answer, which may come after the books'
                 return saved.containsKey(2) && saved.containsKey(6) && saved.containsKey(8)
@@ -195,7 +180,7 @@ public class TransBillingManagerTest {
         }, 20000));
         host.runUntil(() -> false, 1000);
 
-        Map<Integer, boolean[]> saved = savedBooks();
+        Map<Integer, boolean[]> saved = AppHost.savedBooks();
         assertTrue("b1 is the book of 2", saved.get(2)[0] && !saved.get(2)[1]);
         assertTrue("a2 is the audio of 6", !saved.get(6)[0] && saved.get(6)[1]);
         assertTrue("the old b17 key is the book of 8", saved.get(8)[0]);

@@ -17,6 +17,7 @@ import androidx.core.view.GravityCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixdetro.transurfingfree.AppHost;
+import com.ixdetro.transurfingfree.StoreHost;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
 import com.ixdetro.transurfingfree.views.custom.SlidersViewPager;
@@ -62,19 +63,7 @@ public class SplashActivityTest {
         main.getWindow().getDecorView().findViewsWithText(found, header, View.FIND_VIEWS_WITH_TEXT);
         View headerRow = (View) found.get(0).getParent();
         ViewGroup rows = (ViewGroup) headerRow.getParent();
-        return titles(rows.getChildAt(rows.indexOfChild(headerRow) + 1));
-    }
-
-    private static List<String> titles(View view) {
-        List<String> titles = new ArrayList<>();
-        if (view.getId() == R.id.textBookName) {
-            titles.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                titles.addAll(titles(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return titles;
+        return StoreHost.titles(rows.getChildAt(rows.indexOfChild(headerRow) + 1));
     }
 
     private static Set<String> set(String... titles) {

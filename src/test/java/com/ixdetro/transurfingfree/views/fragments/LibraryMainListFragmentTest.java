@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -38,9 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The library's main list: slider pages, the three rows with their "more" buttons, a book. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,19 +80,6 @@ public class LibraryMainListFragmentTest {
         return cls.cast(host.top());
     }
 
-    /** The titles of the books that a view shows, in order. */
-    private static List<String> titles(View view) {
-        List<String> titles = new ArrayList<>();
-        if (view.getId() == R.id.textBookName) {
-            titles.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                titles.addAll(titles(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return titles;
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h2000dp") // a tall screen: every list item is laid out
     public void sliderPagesJumpByTypeAndMoreButtonsAndBooksOpenTheirScreens() {
@@ -128,7 +112,7 @@ public class LibraryMainListFragmentTest {
         for (Object[] button : more) {
             main.findViewById((Integer) button[0]).performClick();
             ListBooksByOrderActivity list = opened(host, ListBooksByOrderActivity.class, (String) button[1]);
-            assertEquals(button[1] + "", Arrays.asList(button[2], button[3]), titles(list.getWindow().getDecorView()));
+            assertEquals(button[1] + "", Arrays.asList(button[2], button[3]), StoreHost.titles(list.getWindow().getDecorView()));
         }
 
         RecyclerView novelty = main.findViewById(R.id.recyclerViewNovelty);
