@@ -332,6 +332,8 @@ public class AudioService extends Service {
             destroyPlayer();
         } else if (audioBook.getAudioDatas().get(position).getDuration().equals("")) {
             goToNextTrack();
+        } else if (!audioBook.getAudioDatas().get(position).isAvailable()) {
+            destroyPlayer();
         } else {
             file = new File(bookPath + "/" + audioBook.getAudioDatas().get(position).getId() + ".mp3");
             prepareMediaPlayer();
@@ -378,32 +380,7 @@ public class AudioService extends Service {
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        if (position + 1 < audioBook.getAudioDatas().size()) {
-                            if (!getLastAction().equals("com.ixdetro.transurfingfree.action.backtrack")) {
-                                position += 1;
-                                if (audioBook.getAudioDatas().get(position).isAvailable()) {
-                                    if (audioBook.getAudioDatas().get(position).getDuration().equals("")) {
-                                        position += 1;
-                                        if (audioBook.getAudioDatas().get(position).isAvailable()) {
-                                            if (position < audioBook.getAudioDatas().size()) {
-                                                prepareFileToPlay(position);
-                                            } else {
-                                                destroyPlayer();
-                                            }
-                                        } else {
-                                            destroyPlayer();
-                                        }
-
-                                    } else {
-                                        prepareFileToPlay(position);
-                                    }
-                                } else {
-                                    destroyPlayer();
-                                }
-                            }
-                        } else {
-                            destroyPlayer();
-                        }
+                        goToNextTrack();
                     }
                 });
 
@@ -558,9 +535,11 @@ public class AudioService extends Service {
     public void destroyPlayer() {
 
         try {
+            // Read before open(): with no player yet, the exception comes before the database is taken.
+            int progress = mediaPlayer.getCurrentPosition();
             DBManager mDB = DBManager.getInstance(this);
             mDB.open();
-            mDB.insertBookProgress(audioBook.getIdBook(), position, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+            mDB.insertBookProgress(audioBook.getIdBook(), position, progress, mediaPlayer.getDuration());
             mDB.close();
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -2,6 +2,7 @@ package com.ixdetro.transurfingfree.handlers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,13 +88,26 @@ public class AudioServiceTest {
     }
 
     private AudioService start(AudioBook book, int position) {
+        startService(book, position);
+        assertTrue(new AppHost().runUntil(() -> player() != null && player().checkifPlayerisPlayingNow(), 20000));
+        return player();
+    }
+
+    private void startService(AudioBook book, int position) {
         Intent intent = new Intent(app, AudioService.class);
         intent.setAction("com.ixdetro.transurfingfree.action.startforeground");
         intent.putExtra("audioBook", book);
         intent.putExtra("position", position);
         app.startService(intent);
-        assertTrue(new AppHost().runUntil(() -> player() != null && player().checkifPlayerisPlayingNow(), 20000));
-        return player();
+    }
+
+    /** The book with only its first entries in the trial, as the player screen marks them. */
+    private static AudioBook trial(int available) {
+        AudioBook book = book();
+        for (int i = available; i < book.getAudioDatas().size(); i++) {
+            book.getAudioDatas().get(i).setAvailable(false);
+        }
+        return book;
     }
 
     private static AudioService player() {
@@ -168,5 +182,48 @@ public class AudioServiceTest {
         db.open();
         assertEquals("the last place replaces the one before", 4, db.getBookProgress(4).getPosition());
         db.close();
+    }
+
+    @Test
+    public void theTrialEndsOnItsLastTrackAndNoLockedTrackStarts() throws Exception {
+        download(401, 402, 403);
+        start(trial(2), 1);
+        idleFor(DURATION);
+        assertNull("the trial ends after The lamp", player());
+        DBManager db = DBManager.getInstance(app);
+        db.open();
+        assertEquals("the place stays on the last track of the trial", 1, db.getBookProgress(4).getPosition());
+        db.close();
+
+        startService(trial(2), 2);
+        idleFor(0);
+        assertEquals("a locked track is never played", Arrays.asList(app.getFilesDir().getAbsolutePath() + "/401.mp3"), played);
+        assertNull(player());
+    }
+
+    @Test
+    public void aTrialOfOnlyAHeaderLeavesTheDatabaseFree() throws Exception {
+        startService(trial(1), 0);
+        idleFor(0);
+        assertNull(player());
+        DBManager db = DBManager.getInstance(app);
+        Thread other = new Thread(() -> {
+            db.open();
+            db.close();
+        });
+        other.setDaemon(true);
+        other.start();
+        other.join(5000);
+        assertFalse("the database can be opened again", other.isAlive());
+    }
+
+    @Test
+    public void theTrackThatPreviousChoseIsFollowedAtItsEnd() throws Exception {
+        download(401, 402, 403);
+        AudioService player = start(book(), 2);
+        player.goToBackTrack();
+        idleFor(DURATION);
+        assertEquals(2, player.getPositionInList());
+        assertTrue(player.checkifPlayerisPlayingNow());
     }
 }
