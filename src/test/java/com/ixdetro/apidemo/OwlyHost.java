@@ -43,9 +43,7 @@ public class OwlyHost {
         if (OwlyPanel.owlyPanelInstance.mContext != app) {
             OwlyPanel.owlyPanelInstance = new OwlyPanel(app, AppUtil.getDeveloperToken(app));
         }
-        // Android creates the manifest's providers before the application; Robolectric only when one
-        // is first used. The process lifecycle needs its provider before the first activity.
-        app.getContentResolver().acquireContentProviderClient("com.ixdetro.transurfingfree.lifecycle-process").close();
+        AppHost.createProcessLifecycleProvider();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the one-time notice MainActivity shows on a first start is not part of these jobs
         new PreferencesManager(app).setCheckedAlertRestore("пройдено2");

@@ -70,6 +70,16 @@ public class AppHost {
         com.android.billingclient.api.BillingClient.OWNED.clear();
     }
 
+    /**
+     * Android creates the manifest's providers before the application; Robolectric only when one is
+     * first used. The process lifecycle, and with it the analytics sessions, needs its provider
+     * before the first activity.
+     */
+    public static void createProcessLifecycleProvider() {
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.ixdetro.transurfingfree.lifecycle-process").close();
+    }
+
     private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
         java.lang.reflect.Field field = cls.getDeclaredField(name);
         field.setAccessible(true);

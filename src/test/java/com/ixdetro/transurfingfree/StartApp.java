@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ixdetro.apidemo.OwlyHost;
+import com.ixdetro.apidemo.OwlyPanel;
 import com.ixdetro.transurfingfree.views.activities.MainActivity;
 import com.ixdetro.transurfingfree.views.activities.SplashActivity;
 
@@ -40,6 +42,9 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
+        AppHost.createProcessLifecycleProvider();
+        // Play services, which gives the ad id on a device, is not under Robolectric.
+        OwlyHost.adIdFile(OwlyHost.AD_ID);
         AppHost host = new AppHost();
         host.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         Set<Activity> shown = new HashSet<>();
@@ -56,6 +61,9 @@ public class StartApp {
         AppHost.runFrames(host.top());
         show(host.top());
         assertTrue("the library screen shows the catalogue", reached);
+        System.out.println("== analytics: " + AppHost.server().getAnalyticsBodies("init").size() + " init received, session "
+                + OwlyPanel.owlyPanelInstance.sessionId + " ==");
+        assertTrue("the analytics init reaches the server", !AppHost.server().getAnalyticsBodies("init").isEmpty());
     }
 
     private static void show(Activity activity) {

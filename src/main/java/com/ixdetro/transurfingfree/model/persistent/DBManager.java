@@ -514,6 +514,13 @@ public class DBManager {
         mDB.endTransaction();
     }
 
+    public boolean isMyBook(int bookId) {
+        Cursor cursor = mDB.rawQuery(GET_SAVED_BOOKS_BY_ID_QUERY, new String[]{String.valueOf(bookId)});
+        boolean saved = cursor.getCount() > 0;
+        cursor.close();
+        return saved;
+    }
+
     public void addMyBookAudio(Book book, boolean AudioCheck){
         String bookID = String.valueOf(book.getId());
         Cursor cursor = mDB.rawQuery(GET_SAVED_BOOKS_BY_ID_QUERY, new String[]{bookID});

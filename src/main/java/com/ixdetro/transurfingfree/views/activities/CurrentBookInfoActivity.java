@@ -58,6 +58,7 @@ import com.ixdetro.transurfingfree.views.adapters.CoverBookHorizontalListAdapter
 import com.ixdetro.transurfingfree.views.custom.MyHorizontalLinearLayoutManager;
 import com.ixdetro.transurfingfree.views.custom.ScrollViewExt;
 import com.ixdetro.transurfingfree.views.custom.SpacesItemDecoration;
+import com.ixdetro.transurfingfree.views.fragments.dialogs.QuestionSaveFragmentDialog;
 import com.ixdetro.transurfingfree.views.fragments.dialogs.RegisterOrAuthorizationDialog;
 import com.ixdetro.transurfingfree.views.fragments.dialogs.RestorePassDialog;
 import com.ixdetro.transurfingfree.views.interfaces.FabListener;
@@ -303,6 +304,8 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
                 mCurrentClickIsFragment = false;
                 last_click = 1;
                 startLoadingBook();
+            } else if (mPreferencesManager.lastOpenBookIsFragment() && !isMyBookInDb()) {
+                new QuestionSaveFragmentDialog().show(getFragmentManager(), QuestionSaveFragmentDialog.class.getName());
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -329,6 +332,13 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
         db.open();
         db.addMyBook(mCurrentBook, is_buy);
         db.close();
+    }
+    public boolean isMyBookInDb(){
+        DBManager db = DBManager.getInstance(this);
+        db.open();
+        boolean saved = db.isMyBook(mCurrentBook.getId());
+        db.close();
+        return saved;
     }
     public void addMyBookToDbAudio(boolean is_buy){
         DBManager db = DBManager.getInstance(this);
@@ -589,7 +599,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
 
     @Override
     public void onClickYesSaveFragment() {
-
+        addMyBookToDb(false);
     }
 
     /**

@@ -410,8 +410,10 @@ public class MainActivity  extends BaseActivity implements NavigationView.OnNavi
         else
             if (mPreferencesManager.getIcon().equals("book")) {
                 mFab.setImageResource(R.drawable.fab_icon);
+                mFab.show();
             } else if (mPreferencesManager.getIcon().equals("audio")) {
                 mFab.setImageResource(R.drawable.back_to_audio);
+                mFab.show();
             }
 
     }

@@ -1,5 +1,6 @@
 package com.ixdetro.transurfingfree.views.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
@@ -28,10 +31,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The reader as the book page and the main screens open it, and the book handed to another app. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +141,39 @@ public class BookPageReaderTest {
         ActivityReader reader = (ActivityReader) host.top();
         assertEquals(1, reader.getIntent().getIntExtra("bookId", 0));
         assertEquals(6, chapters(reader));
+    }
+
+    /** Opens the book's demo from its page and leaves it without buying. */
+    private void closeTheDemo(CurrentBookInfoActivity page) {
+        int opened = host.activities.size();
+        page.findViewById(R.id.btnFragment).performClick();
+        assertTrue("the demo opens", host.runUntil(() -> host.activities.size() > opened, 10000));
+        host.top().finish();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void closingTheDemoOffersToKeepItInMyBooksOnce() {
+        CurrentBookInfoActivity page = host.openBookPage(2);
+        closeTheDemo(page);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals("kept as a fragment", new boolean[]{false, false}, AppHost.savedBooks().get(2));
+        closeTheDemo(page);
+        assertEquals("not asked once kept", 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void theMainScreensButtonShowsOnComingBackFromTheFirstBook() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        FloatingActionButton fab = main.get().findViewById(R.id.fab);
+        assertTrue(fab.getVisibility() != View.VISIBLE);
+        main.pause();
+        read(downloadFreeBook().findViewById(R.id.btnFragment));
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, fab.getVisibility());
     }
 }
