@@ -18,6 +18,7 @@ import com.ixdetro.stubserver.LocalServer;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.persistent.DBManager;
 import com.ixdetro.transurfingfree.views.activities.CurrentBookInfoActivity;
+import com.ixdetro.transurfingfree.views.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +94,16 @@ public class AppHost {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         activities.add(controller.get());
         return controller.get();
+    }
+
+    /**
+     * Opens MainActivity and lets the library's first load end. Its loader lives on the activity and
+     * calls back a library screen that another screen has already replaced.
+     */
+    public MainActivity openMain() {
+        MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        runUntil(() -> !main.getSupportLoaderManager().hasRunningLoaders(), 5000);
+        return main;
     }
 
     /** Opens a book's page as the store does and waits until it has loaded. */

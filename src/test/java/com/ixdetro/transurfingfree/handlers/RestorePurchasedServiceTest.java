@@ -93,7 +93,7 @@ public class RestorePurchasedServiceTest {
     }
 
     private SettingsFragment openSettings() {
-        MainActivity main = host.open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity main = host.openMain();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         NavigationView navigation = main.findViewById(R.id.navigationView);

@@ -66,7 +66,7 @@ public class MyBooksFragmentTest {
 
     /** Opens MainActivity and picks My Books in its drawer, as a user does. */
     static MyBooksFragment openMyBooks(AppHost host) {
-        MainActivity main = host.open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity main = host.openMain();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         NavigationView navigation = main.findViewById(R.id.navigationView);

@@ -63,7 +63,7 @@ public class SettingsFragmentTest {
 
     /** Opens MainActivity and picks Settings in its drawer, as a user does. */
     public static SettingsFragment openSettings(AppHost host) {
-        MainActivity main = host.open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity main = host.openMain();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         NavigationView navigation = main.findViewById(R.id.navigationView);
