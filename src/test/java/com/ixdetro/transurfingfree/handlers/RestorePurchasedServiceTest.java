@@ -13,10 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.google.android.material.navigation.NavigationView;
 import com.ixdetro.stubserver.LocalServer;
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
@@ -24,6 +20,7 @@ import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.views.activities.MainActivity;
 import com.ixdetro.transurfingfree.views.activities.SplashActivity;
 import com.ixdetro.transurfingfree.views.fragments.SettingsFragment;
+import com.ixdetro.transurfingfree.views.fragments.SettingsFragmentTest;
 import com.ixdetro.transurfingfree.views.fragments.dialogs.RegisterOrAuthorizationDialog;
 
 import org.junit.Before;
@@ -92,23 +89,12 @@ public class RestorePurchasedServiceTest {
         assertEquals("done once", "yes", preferences.getFirst());
     }
 
-    private SettingsFragment openSettings() {
-        MainActivity main = host.openMain();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        NavigationView navigation = main.findViewById(R.id.navigationView);
-        navigation.getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-        host.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SettingsFragment, 5000);
-        return (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     @Test
     public void settingsRestoresTheBooksOfALoggedInUser() {
         host.runService(new Intent(app, UpdateMainDataService.class));
         assertTrue(ServiceClient.addFreeBookToMyBookInServer(preferences.getUserHash(), 1));
         preferences.setUserIsLogged(true);
-        SettingsFragment settings = openSettings();
+        SettingsFragment settings = SettingsFragmentTest.openSettings(host);
 
         settings.getView().findViewById(R.id.btnRestorePurchases).performClick();
         assertTrue("the book lands in My Books", host.runUntil(() -> AppHost.savedBooks().containsKey(1), 10000));
@@ -120,7 +106,7 @@ public class RestorePurchasedServiceTest {
     public void settingsAsksALoggedOutUserToLogInAndTellsWhenOffline() {
         host.runService(new Intent(app, UpdateMainDataService.class));
         assertTrue(ServiceClient.addFreeBookToMyBookInServer(preferences.getUserHash(), 1));
-        SettingsFragment settings = openSettings();
+        SettingsFragment settings = SettingsFragmentTest.openSettings(host);
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
