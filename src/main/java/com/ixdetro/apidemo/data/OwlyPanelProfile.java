@@ -49,10 +49,10 @@ public class OwlyPanelProfile {
             field.setAccessible(true);
             try {
                 Object value = field.get(builder);
-                // Primitive ints box to non-null values, so an age, height or weight never set on
-                // the builder copies 0 over the current value. Builder-only fields such as
-                // owlyPanel and filter match no profile field and are skipped.
-                if (value != null) {
+                // An age, height or weight never set on the builder stays 0 and keeps the current
+                // value. Builder-only fields such as owlyPanel and filter match no profile field
+                // and are skipped.
+                if (value != null && !(value instanceof Integer && (int) value == 0)) {
 
                     for (Field profileField : currentProfile.getClass().getDeclaredFields()) {
                         Object presentValue = profileField.get(currentProfile);

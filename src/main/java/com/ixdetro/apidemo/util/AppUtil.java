@@ -52,14 +52,12 @@ public class AppUtil {
                     .concat("/.IxdeTro/owlyapiadid.txt"));
             if (file.exists()) {
                 StringBuilder text = new StringBuilder();
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(file));
+                try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                     String line;
                     // Lines are joined with no separator, and an empty file counts as not found.
                     while ((line = br.readLine()) != null) {
                         text.append(line);
                     }
-                    br.close();
                     existsInFile = text.length() > 0;
                     if (existsInFile) {
                         result = text.toString();
@@ -214,8 +212,8 @@ public class AppUtil {
         try {
             ApplicationInfo ai = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // Stays null when the package lookup fails.
-            value = ai.metaData.getString(key);
+            // Stays null when the package lookup fails or the manifest has no meta-data.
+            value = ai.metaData == null ? null : ai.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

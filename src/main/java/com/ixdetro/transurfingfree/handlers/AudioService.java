@@ -260,6 +260,10 @@ public class AudioService extends Service {
             boolean permissionGranted =
                     ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             if (permissionGranted) {
+                // A new start replaces the listener of the one before.
+                if (mgr != null && phoneStateListener != null) {
+                    mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                }
                 phoneStateListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {

@@ -94,6 +94,5 @@ public class LoadBookService extends IntentService {
         resultIntent.putExtra(PURCHASE_SKU_TAG, purchaseSku);
         resultIntent.putExtra(THIS_LOADING_FOR_OPEN_FRAGMENT_TAG, isForOpenFragment);
         sendBroadcast(resultIntent);
-        stopSelf();
     }
 }

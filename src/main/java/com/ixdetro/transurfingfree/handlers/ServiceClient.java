@@ -1,6 +1,7 @@
 package com.ixdetro.transurfingfree.handlers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixdetro.transurfingfree.R;
@@ -64,7 +65,7 @@ public class ServiceClient {
     private static final String GET_AUDIO_SKU_URL = BASE_URL + "/api4/beforePurchase?hash=%1$s&app_id=" + APP_ID + "&book_type=1&id_book=%2$s&";
 
     private static final String GET_MY_BOOKS_URL = BASE_URL + "/api4/restore?hash=%1$s&udid=%2$s&app_id=" + APP_ID;
-    private static final String GET_RECOMMENDATION_APPS_URL = BASE_URL + "/api4/getrecommendations?date=0&device=0&app_id=" + APP_ID + "&platform=android";
+    private static final String GET_RECOMMENDATION_APPS_URL = BASE_URL + "/api4/getrecommendations?date=0&device=%1$s&app_id=" + APP_ID + "&platform=android";
     private static final String LOAD_BOOK_BY_ID_URL = BASE_URL + "/api4/epub?id_book=%1$s";
 
     private static final String GET_REQUEST_TAG = "GET";
@@ -186,7 +187,7 @@ public class ServiceClient {
     }
 
     public static JsonResult registerNewUser(String email, String passHash, String userHash) {
-        String answer = sendGetRequest(String.format(REGISTER_NEW_USER_URL, email, passHash, userHash));
+        String answer = sendGetRequest(String.format(REGISTER_NEW_USER_URL, Uri.encode(email), passHash, userHash));
         return JsonParser.parseResultRegisterNewUser(answer);
     }
 
@@ -196,12 +197,12 @@ public class ServiceClient {
     }
 
     public static JsonResult authorizationUser(String email, String passHash) {
-        String answer = sendGetRequest(String.format(AUTHORIZATION_USER_URL, email, passHash));
+        String answer = sendGetRequest(String.format(AUTHORIZATION_USER_URL, Uri.encode(email), passHash));
         return JsonParser.parseResultAuthorizationUser(answer);
     }
 
     public static JsonResult restorePass(String email) {
-        String answer = sendGetRequest(String.format(RESTORE_PASSWORD_URL, email));
+        String answer = sendGetRequest(String.format(RESTORE_PASSWORD_URL, Uri.encode(email)));
         return JsonParser.parseRestorePass(answer);
     }
 
@@ -233,8 +234,7 @@ public class ServiceClient {
             }
         }
         String url = String.format(LOAD_BOOK_BY_ID_URL, result.toString());
-        loadBookByUrl(context, url, id);
-        return true;
+        return loadBookByUrl(context, url, id);
     }
 
     public static boolean loadBookByUrl(Context context, String url, int id) {

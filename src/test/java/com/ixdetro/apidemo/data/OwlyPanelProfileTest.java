@@ -76,7 +76,8 @@ public class OwlyPanelProfileTest {
         nextProfileRequest(() -> new OwlyPanelProfile.Builder()
                 .setField(ProfileFields.email, "reader@example.com").setField(ProfileFields.age, 34).save());
 
-        JsonObject body = nextProfileRequest(() -> new OwlyPanelProfile.Builder()
+        OwlyPanelProfile[] saved = new OwlyPanelProfile[1];
+        JsonObject body = nextProfileRequest(() -> saved[0] = new OwlyPanelProfile.Builder()
                 .setField(ProfileFields.phone, "+70000000000")
                 .addCustomField("email", "custom@example.com")
                 .save());
@@ -84,5 +85,6 @@ public class OwlyPanelProfileTest {
         assertEquals("+70000000000", body.get("phone").getAsString());
         assertEquals("a custom key named like a field is dropped", "reader@example.com", body.get("email").getAsString());
         assertEquals(34, body.get("age").getAsInt());
+        assertEquals("the saved profile keeps the age", 34, saved[0].age);
     }
 }

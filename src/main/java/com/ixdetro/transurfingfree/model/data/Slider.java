@@ -39,7 +39,7 @@ public class Slider {
     private int mSortValue;
     private int mJumpTypeId;
     public final static String TAG_IS_ONLINE = "is_online";
-    public final static String TAG_URI = "is_online";
+    public final static String TAG_URI = "uri";
     private Uri uri;
     /**
      * Starts at 0 and is set only through setType, separately from the jump type id given to the

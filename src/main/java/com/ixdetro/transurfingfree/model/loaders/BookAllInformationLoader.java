@@ -27,6 +27,10 @@ public class BookAllInformationLoader extends AsyncTaskLoader<BookAllInformation
         manager.open();
         BookAllInformation bookAllInformation = manager.getBookAllInformation(mBookId, mLoadPurchasedBook);
         manager.close();
+        // Null when the book is neither saved nor in the catalog.
+        if (bookAllInformation == null) {
+            return null;
+        }
         // When offline, no description is fetched and the object keeps whatever the database call
         // gave it.
         if (AppUtil.deviseIsOnline(mContext)) {

@@ -451,6 +451,7 @@ public class DBManager {
             cursor.close();
             return;
         }
+        cursor.close();
         // Binds 21 values and NULL for SORTED_VALUE. AUTOINCREMENT then gives the next value, so a
         // newly saved book is listed first by getSavedBooks.
         SQLiteStatement statement = mDB.compileStatement("Insert or Replace INTO " + SAVED_BOOKS_TABLE_NAME + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,NULL);");
@@ -536,6 +537,7 @@ public class DBManager {
             cursor.close();
             return;
         }
+        cursor.close();
         SQLiteStatement statement = mDB.compileStatement("Insert or Replace INTO " + SAVED_BOOKS_TABLE_NAME + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,NULL);");
         mDB.beginTransaction();
         statement.clearBindings();
@@ -1151,6 +1153,10 @@ public class DBManager {
             }
             cursorOne.close();
         }
+        // As the SKU variant, null when neither saved_books nor the catalog has the book.
+        if (arrayList.size() == 0) {
+            return null;
+        }
         Book book = arrayList.get(0);
         ArrayList<Author> authors = book.getAuthors();
         // Builds the "other books by the same authors" query. For book 42 with authors 5 and 8 it
@@ -1444,10 +1450,19 @@ public class DBManager {
                 db.execSQL(CREATE_READER_BOOKMARKS_BASE);
             }
             if (oldVersion < 4) {
-                // Adds the SKU columns to books here. saved_books is created with them in
-                // onCreate.
+                // Adds the SKU columns to books. saved_books is rebuilt as onCreate creates it, with
+                // the SKU columns before SORTED_VALUE, where its inserts bind them, and keeps its rows.
                 db.execSQL("ALTER TABLE " + BOOKS_TABLE_NAME + " ADD sku_book_purchased TEXT");
                 db.execSQL("ALTER TABLE " + BOOKS_TABLE_NAME + " ADD sku_audio_book TEXT");
+                db.execSQL("ALTER TABLE " + SAVED_BOOKS_TABLE_NAME + " RENAME TO saved_books_v3");
+                db.execSQL(SAVED_BOOKS_TABLE_CREATE_QUERY);
+                String columns = "id_book, name_book, name_book_upper_case, formatted_price_book, " +
+                        "formatted_price_action_book, formatted_price_audio, formatted_price_action_audio, " +
+                        "count_page, purchase_enabled, audio_purchase_enabled, url_img, audio_duration, action, " +
+                        "book_type, audio_size, show_in_my_book, audio_show_in_my_book, book_purchased, " +
+                        "audio_book_purchased, SORTED_VALUE";
+                db.execSQL("INSERT INTO " + SAVED_BOOKS_TABLE_NAME + " (" + columns + ") SELECT " + columns + " FROM saved_books_v3");
+                db.execSQL("DROP TABLE saved_books_v3");
                 db.execSQL("DELETE FROM " + AUDIO_TABLE_NAME + " WHERE book_id = 4923");
             }
             // The audio-progress table is new in version 5.

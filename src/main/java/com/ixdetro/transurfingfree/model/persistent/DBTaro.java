@@ -83,15 +83,19 @@ public class DBTaro {
 
 
     public class DataDBHelper extends SQLiteOpenHelper {
-        public DataDBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        public DataDBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) throws IOException {
             super(context, name, factory, version);
 
-            // Copies only when no file exists, so an existing database keeps its purchase flags.
+            // Copies only when no file exists, so an existing database keeps its purchase flags. A
+            // failed copy leaves no file, frees the database and reaches open()'s caller, so a later
+            // open() copies again.
             if (!checkExistDataDB()) {
                 try {
                     copyDataDBFromAssets();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    mContext.getDatabasePath(DATA_DB_NAME).delete();
+                    mDbIsOpen = false;
+                    throw e;
                 }
             }
         }

@@ -699,6 +699,11 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
 
     @Override
     public void onLoadFinished(Loader<BookAllInformation> loader, BookAllInformation data) {
+        // A book that is neither saved nor in the catalog has no page to show.
+        if (data == null) {
+            finish();
+            return;
+        }
         mCurrentBook = data.getCurrentBook();
         int id_book =  mCurrentBook.getBookTypeId();
         LinearLayout line_ = (LinearLayout)findViewById(R.id.linebook);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,5 +155,29 @@ public class DBManagerCatalogueTest {
         BookAllInformation two = db.getBookAllInformation(2, false);
         assertEquals(Arrays.asList(1, 3, 7), ids(two.getBooksAuthor()));
         assertTrue(!two.currentBookIsPurchased());
+    }
+
+    @Test
+    public void anInstallFromVersion3KeepsItsSavedBooksAndSavesNewOnes() throws Exception {
+        Book book = book(db.getTopSalesBooks(), 2);
+        db.close();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("loaded_data.sqlite");
+        file.delete();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (Field field : DBManager.class.getDeclaredFields()) {
+            if (field.getName().contains("CREATE") && !field.getName().equals("CREATE_MUSIC_PROGRESS_TABLE")) {
+                field.setAccessible(true);
+                old.execSQL(((String) field.get(null)).replaceAll(",\\s*sku_book_purchased TEXT, sku_audio_book TEXT", ""));
+            }
+        }
+        old.execSQL("INSERT INTO saved_books (id_book, name_book, book_purchased) VALUES (7, 'Bought before', 1)");
+        old.setVersion(3);
+        old.close();
+
+        db.open();
+        db.addMyBook(book, true);
+        assertEquals("the row saved before the upgrade", 1, db.check_purc_book(7));
+        assertEquals(1, db.check_purc_book(book.getBookSku()));
+        assertEquals(Arrays.asList(2), ids(db.getSavedBooks()));
     }
 }

@@ -1,6 +1,8 @@
 package com.ixdetro.transurfingfree.model.persistent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.model.data.TaroKoloda;
@@ -11,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /** The purchase flags of the shipped taro.sqlite, where the bundle flag overrides a spread's own. */
@@ -48,6 +52,22 @@ public class DBTaroTest {
 
         taro.updateTaroBundle(false);
         assertFlags(1, 0, 0, 1, 0, 0, 0);
+        taro.close();
+    }
+
+    @Test
+    public void aFailedCopyReachesTheCallerAndTheNextOpenCopiesAgain() throws Exception {
+        taro.close();
+        File dir = RuntimeEnvironment.getApplication().getDatabasePath("taro.sqlite").getParentFile();
+        for (File file : dir.listFiles()) {
+            file.delete();
+        }
+        assertTrue(dir.delete() && dir.createNewFile());
+        assertThrows(IOException.class, taro::open);
+
+        dir.delete();
+        taro.open();
+        assertFlags(1, 0, 0, 0, 0, 0, 0);
         taro.close();
     }
 }

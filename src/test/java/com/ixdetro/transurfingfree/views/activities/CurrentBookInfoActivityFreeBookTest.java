@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
+import com.ixdetro.transurfingfree.handlers.LoadBookService;
 import com.ixdetro.transurfingfree.handlers.ServiceClient;
 import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
 import com.ixdetro.transurfingfree.model.data.Book;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Free books and free audio books on their page: claimed on the server and kept in My Books. */
@@ -128,5 +130,14 @@ public class CurrentBookInfoActivityFreeBookTest {
                 .findFragmentByTag(RegisterOrAuthorizationDialog.class.getName()) != null));
         assertFalse("no player", host.top() instanceof Audio);
         assertNull("the audio book is not claimed", CurrentBookInfoActivityPurchaseTest.savedBook(4));
+    }
+
+    @Test
+    public void aBookThatTheServerCannotSendIsReportedAsNotLoaded() {
+        // book 4 is an audio book: the server has no text of it to send
+        host.runService(LoadBookService.getIntent(RuntimeEnvironment.getApplication(), 4, true, false, false));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(LoadBookService.LOADING_RESULT_VALUE_ERROR,
+                sent.get(sent.size() - 1).getIntExtra(LoadBookService.RESULT_VALUE_TAG, 0));
     }
 }

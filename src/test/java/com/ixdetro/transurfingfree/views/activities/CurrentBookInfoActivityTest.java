@@ -52,6 +52,14 @@ public class CurrentBookInfoActivityTest {
     }
 
     @Test
+    public void aPageForABookThatIsNeitherSavedNorInTheCatalogCloses() {
+        AppHost host = new AppHost();
+        CurrentBookInfoActivity page = host.open(CurrentBookInfoActivity.class,
+                CurrentBookInfoActivity.getIntent(RuntimeEnvironment.getApplication(), 999, false));
+        assertTrue(host.runUntil(page::isFinishing, 10000));
+    }
+
+    @Test
     public void aBookFromTheLibraryShowsItsPageWithDescriptionAndBothRows() {
         AppHost host = new AppHost();
         MainActivity main = StoreHost.openLibrary(host);

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.ixdetro.stubserver.LocalServer;
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
+import com.ixdetro.transurfingfree.handlers.ServiceClient;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
+import com.ixdetro.transurfingfree.utils.AppUtil;
 import com.ixdetro.transurfingfree.views.fragments.dialogs.RegisterOrAuthorizationDialog;
 
 import org.junit.Before;
@@ -81,6 +83,16 @@ public class MainActivityAccountTest {
                 host.runUntil(() -> header.getText().toString().equals(email), 10000));
         assertEquals(main.getString(R.string.text_21), ShadowToast.getTextOfLatestToast());
         assertTrue("logging in saves it again", host.runUntil(() -> profilesWith(email) > profiles, 10000));
+    }
+
+    @Test
+    public void anEmailWithAnAmpersandOrAPlusLogsIn() {
+        String email = "news&offers+1@example.com";
+        assertTrue("registered elsewhere", ServiceClient.registerNewUser(email, AppUtil.stringToMd5("secret1"), "").isResultIsSuccess());
+        AppHost host = new AppHost();
+        MainActivity main = host.open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        submitLoginDialog(main, email, "secret1", R.id.btnAuthorization);
+        assertTrue(host.runUntil(() -> ((TextView) main.findViewById(R.id.textEmail)).getText().toString().equals(email), 10000));
     }
 
     private static long profilesWith(String email) {
