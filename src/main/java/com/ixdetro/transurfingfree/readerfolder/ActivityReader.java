@@ -202,9 +202,10 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onDrawerClosed(View drawerView) {
                 // If the chosen chapter is already showing, only a pending bookmark scroll is
-                // applied. Otherwise the pager switches chapters once the drawer has finished
-                // closing.
+                // applied and the click is spent. Otherwise the pager switches chapters once the
+                // drawer has finished closing.
                 if (selectedmenuItem == mainViewPager.getCurrentItem()) {
+                    drawerClodesByUser = false;
                     if (bookMarkScroll != -1) {
                         ((FragmentChapter) mainViewPagerAdapter.getItem(selectedmenuItem)).scrollWebView((int) (bookMarkScroll * ((FragmentChapter) mainViewPagerAdapter.getItem(selectedmenuItem)).getContentHeight()));
                         bookMarkScroll = -1;

@@ -124,10 +124,10 @@ public class FragmentChapter extends Fragment {
 
         // strip relative folder prefixes so resources resolve against the book folder
         text = text.replaceAll("../Images/", "");
+        text = text.replaceAll("../images/", "");
         // These patterns are regular expressions, so "." matches any character.
         text = text.replaceAll("images/", "");
         text = text.replaceAll("Images/", "");
-        text = text.replaceAll("../images/", "");
         text = text.replaceAll("../Styles/", "");
         frameLayout = view.findViewById(R.id.frame);
         // replace href external network with 'empty'
@@ -238,55 +238,77 @@ public class FragmentChapter extends Fragment {
 
     /**
      * Called from the page script under the name "Android" with the body scroll height in CSS
-     * pixels.
+     * pixels. The calls arrive on the WebView's bridge thread, so their work is posted to the UI
+     * thread.
      */
     public class WebAppInterface {
 
         @JavascriptInterface
-        public void resize(float height) {
-            calculateHeight(height);
-            // Cleared before scrolling so the resulting onScroll is treated as programmatic.
-            isScrollByUser = false;
-            scrollWebView((int) contentHeight);
-            if (interfaceCheckCurrentFragmentIsPrimary.fragmentIsCurrent(currentPos)) {
-                interfaceChangeBookMarkIcon.changeBookMarkIcon(getBookPercent(contentHeight));
-            }
+        public void resize(final float height) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    calculateHeight(height);
+                    // Cleared before scrolling so the resulting onScroll is treated as
+                    // programmatic.
+                    isScrollByUser = false;
+                    scrollWebView((int) contentHeight);
+                    if (interfaceCheckCurrentFragmentIsPrimary.fragmentIsCurrent(currentPos)) {
+                        interfaceChangeBookMarkIcon.changeBookMarkIcon(getBookPercent(contentHeight));
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
-        public void restore_position(float height) {
-            calculateHeight(height);
-            // get the postion to restore
-            int pos = (int) ((int) contentHeight * getArguments().getFloat("preferencesManager"));
-            isScrollByUser = false;
-            scrollWebView(pos);
+        public void restore_position(final float height) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    calculateHeight(height);
+                    // get the postion to restore
+                    int pos = (int) ((int) contentHeight * getArguments().getFloat("preferencesManager"));
+                    isScrollByUser = false;
+                    scrollWebView(pos);
 
-            if (interfaceCheckCurrentFragmentIsPrimary.fragmentIsCurrent(currentPos)) {
-                interfaceChangeBookMarkIcon.changeBookMarkIcon(getBookPercent(pos));
-            }
+                    if (interfaceCheckCurrentFragmentIsPrimary.fragmentIsCurrent(currentPos)) {
+                        interfaceChangeBookMarkIcon.changeBookMarkIcon(getBookPercent(pos));
+                    }
+                }
+            });
         }
 
 
         // used only for getteing height
         @JavascriptInterface
-        public void getHeightOnly(float height) {
-            calculateHeight(height);
-            if (interfaceCheckCurrentFragmentIsPrimary.fragmentIsCurrent(currentPos)) {
-                interfaceChangeBookMarkIcon.changeBookMarkIcon(getBookPercent(0));
-            }
-            frameLayout.setAlpha(1);
+        public void getHeightOnly(final float height) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    calculateHeight(height);
+                    if (interfaceCheckCurrentFragmentIsPrimary.fragmentIsCurrent(currentPos)) {
+                        interfaceChangeBookMarkIcon.changeBookMarkIcon(getBookPercent(0));
+                    }
+                    frameLayout.setAlpha(1);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void scrollToBookmark(float height) {
-            calculateHeight(height);
-            if (interfaceCheckCurrentFragmentIsPrimary.fragmentIsCurrent(currentPos)) {
-                interfaceChangeBookMarkIcon.changeBookMarkIcon(getBookPercent(0));
-            }
-            // "scroll_to" is a fraction of the content height; 0.5 lands halfway down.
-            int pos = (int) (getArguments().getFloat("scroll_to", -1) * contentHeight);
-            scrollWebView(pos);
-            frameLayout.setAlpha(1);
+        public void scrollToBookmark(final float height) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    calculateHeight(height);
+                    if (interfaceCheckCurrentFragmentIsPrimary.fragmentIsCurrent(currentPos)) {
+                        interfaceChangeBookMarkIcon.changeBookMarkIcon(getBookPercent(0));
+                    }
+                    // "scroll_to" is a fraction of the content height; 0.5 lands halfway down.
+                    int pos = (int) (getArguments().getFloat("scroll_to", -1) * contentHeight);
+                    scrollWebView(pos);
+                    frameLayout.setAlpha(1);
+                }
+            });
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixdetro.transurfingfree.readerfolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,60 @@ public class ActivityReaderTest {
         drag(reader.mainViewPager, -200);
         assertEquals(4, reader.mainViewPager.getCurrentItem());
         assertTrue(loaded(chapter(reader, 4)).contains("<h2>Noon</h2>"));
+    }
+
+    @Test
+    public void imagesInTheBooksImagesFolderLoadFromTheBookFolder() {
+        ActivityReader reader = open(1, true);
+        reader.tocReferences.get(3).getResource().setData("<img src=\"../images/bridge.png\"/>".getBytes());
+        reader.findViewById(R.id.toolbar_list).performClick();
+        frames(reader);
+        ((ListView) drawerPage(reader, 0)).performItemClick(null, 3, 3);
+        frames(reader);
+        assertEquals("<img src=\"bridge.png\"/>", loaded(chapter(reader, 3)));
+    }
+
+    @Test
+    public void theShownChapterTappedInTheDrawerIsNotTurnedBackToOnALaterClose() {
+        ActivityReader reader = open(1, true);
+        reader.findViewById(R.id.toolbar_list).performClick();
+        frames(reader);
+        ((ListView) drawerPage(reader, 0)).performItemClick(null, 0, 0);
+        frames(reader);
+        drag(reader.mainViewPager, -200);
+        assertEquals(1, reader.mainViewPager.getCurrentItem());
+
+        reader.findViewById(R.id.toolbar_list).performClick();
+        frames(reader);
+        reader.onBackPressed();
+        frames(reader);
+        assertFalse(reader.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals(1, reader.mainViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void thePagesAnswerOnTheBridgesThreadIsAppliedOnTheMainThread() throws Exception {
+        ActivityReader reader = open(1, true);
+        FragmentChapter second = chapter(reader, 1);
+        WebView page = second.getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        Object android = shadowOf(page).getJavascriptInterface("Android");
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                android.getClass().getMethod("getHeightOnly", float.class).invoke(android, 3000f);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(thrown[0]);
+        assertEquals("nothing is touched from the bridge's thread", 0, second.getContentHeight());
+        assertEquals(0f, ((View) page.getParent()).getAlpha(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, second.getContentHeight());
+        assertEquals(1f, ((View) page.getParent()).getAlpha(), 0);
     }
 
     @Test
@@ -323,7 +378,10 @@ public class ActivityReaderTest {
         return shadowOf(chapter.getWebView()).getLastLoadDataWithBaseURL().data;
     }
 
-    /** The page finishes loading and runs the script the chapter asked for, with its height. */
+    /**
+     * The page finishes loading and runs the script the chapter asked for, with its height; the
+     * chapter's answer then runs on the main thread.
+     */
     static void measure(FragmentChapter chapter, float cssHeight) throws Exception {
         WebView webView = chapter.getWebView();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
@@ -331,6 +389,7 @@ public class ActivityReaderTest {
         String method = script.substring("javascript:Android.".length(), script.indexOf('('));
         Object android = shadowOf(webView).getJavascriptInterface("Android");
         android.getClass().getMethod(method, float.class).invoke(android, cssHeight);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ArrayList<DataBookMark> bookmarks(int bookId) {
