@@ -154,6 +154,17 @@ public class ListBooksByOrderActivity extends BaseActivity  implements LoaderMan
     }
 
     /**
+     * Stops the timer thread so it does not outlive the activity.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
+    /**
      * Cancels any earlier timer so only one runs, then posts mUpdateRunnable every SLIDER_PERIOD,
      * first after one full period. Timer runs on its own thread, so the post through mHandler
      * keeps page changes on the UI thread. initSliderTimer must have run first.

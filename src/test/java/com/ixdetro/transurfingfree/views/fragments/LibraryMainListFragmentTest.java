@@ -19,6 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.StoreHost;
+import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.views.activities.CurrentBookInfoActivity;
 import com.ixdetro.transurfingfree.views.activities.ListBooksByOrderActivity;
@@ -32,8 +33,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -130,6 +133,17 @@ public class LibraryMainListFragmentTest {
         assertTrue("advances to the next page", host.runUntil(() -> slider.getCurrentItem() == 1, 15000));
         slider.setCurrentItem(slider.getAdapter().getCount() - 1, false);
         assertTrue("wraps from the last page to the first", host.runUntil(() -> slider.getCurrentItem() == 0, 15000));
+    }
+
+    @Test
+    public void theSliderOfAClosedListStopsAdvancing() {
+        AppHost host = new AppHost();
+        ActivityController<ListBooksByOrderActivity> list = Robolectric.buildActivity(ListBooksByOrderActivity.class,
+                ListBooksByOrderActivity.newIntent(RuntimeEnvironment.getApplication(), 4, "Новинки", "", Book.ACTION_NOVELTY_ID)).setup();
+        SlidersViewPager slider = list.get().mSliderImages;
+        assertTrue("the list loads", host.runUntil(() -> slider.getAdapter() != null, 10000));
+        list.pause().stop().destroy();
+        assertFalse("the closed list's slider stays", host.runUntil(() -> slider.getCurrentItem() != 0, 7000));
     }
 
     @Test
