@@ -40,6 +40,7 @@ import com.ixdetro.transurfingfree.readerfolder.Interfaces.InterfaceGetBookMarks
 import com.ixdetro.transurfingfree.readerfolder.Interfaces.InterfaceGetMainViewPager;
 import com.ixdetro.transurfingfree.readerfolder.Interfaces.InterfaceGetTocReference;
 import com.ixdetro.transurfingfree.readerfolder.Interfaces.IsMenuClick;
+import com.ixdetro.transurfingfree.utils.ViewUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -291,7 +292,12 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
                 String path = getFilesDir().getAbsolutePath() + "/epubBooks/" + bookId + ".epub";
                 epubInputStream = new FileInputStream(path);
             }
-            Book book = (new EpubReader()).readEpub(epubInputStream);
+            Book book;
+            try {
+                book = (new EpubReader()).readEpub(epubInputStream);
+            } finally {
+                epubInputStream.close();
+            }
             book.getCoverImage();
             tocReferences = book.getTableOfContents().getTocReferences();
             // real_count stays the untrimmed chapter count, so reading percentages and the adapter
@@ -371,7 +377,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
             mNavigationDrawerFragment.setUp();
 
         } catch (IOException e) {
-            return;
+            ViewUtil.showToast(this, R.string.text_75);
         }
     }
 

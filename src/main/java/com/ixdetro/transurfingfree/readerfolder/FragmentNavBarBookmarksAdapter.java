@@ -74,6 +74,8 @@ public class FragmentNavBarBookmarksAdapter extends RecyclerView.Adapter<Fragmen
 
         @Override
         public void onClick(View view) {
+            // A row being removed has no position any more, so its tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             bookMarkClick.bookmarkClick(mRecordDataList.get(getAdapterPosition()).getChapter_number(), mRecordDataList.get(getAdapterPosition()).getWebViewPos());
         }
     }

@@ -157,7 +157,7 @@ public class ViewUtil {
         String text = context.getString(R.string.text_74, device_name, android_version, app_version, device_id, hash_id, user_email);
 
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.text_72)});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.text_73));
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);

@@ -746,6 +746,11 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
                                 delete.setEnabled(true);
                                 download_music.setVisibility(View.GONE);
                                 download_music.setText("Загрузить");
+                                try {
+                                    unbindService(downloadServiceConnection);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 downloadbound = false;
                                 downloadHandler.removeCallbacks(this);
                             } else {

@@ -928,13 +928,11 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
         super.onResume();
 
         if (mPreferencesManager.getIcon().equals("")) {
-            if (mPreferencesManager.getIcon().equals("")) {
-                mFloatingActionButton.hide();
-            } else if (mPreferencesManager.getIcon().equals("book")) {
-                mFloatingActionButton.setImageResource(R.drawable.fab_icon);
-            } else if (mPreferencesManager.getIcon().equals("audio")) {
-                mFloatingActionButton.setImageResource(R.drawable.back_to_audio);
-            }
+            mFloatingActionButton.hide();
+        } else if (mPreferencesManager.getIcon().equals("book")) {
+            mFloatingActionButton.setImageResource(R.drawable.fab_icon);
+        } else if (mPreferencesManager.getIcon().equals("audio")) {
+            mFloatingActionButton.setImageResource(R.drawable.back_to_audio);
         }
     }
     private class AsyncFetch extends AsyncTask<String, String, String> {
@@ -1015,6 +1013,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
                 endPlayer();
             } catch (JSONException e) {
                 e.printStackTrace();
+                ViewUtil.showToast(CurrentBookInfoActivity.this, R.string.text_75);
             }
         }
     }
@@ -1097,6 +1096,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
                 endPlayer();
             } catch (JSONException e) {
                 e.printStackTrace();
+                ViewUtil.showToast(CurrentBookInfoActivity.this, R.string.text_75);
             }
         }
     }

@@ -522,8 +522,10 @@ public class MainActivity  extends BaseActivity implements NavigationView.OnNavi
     protected void onRestoreInstanceState( Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         int currentFragmentId = savedInstanceState.getInt(CURRENT_FRAGMENT_ID_TAG);
-        // Only the title is restored. mCurrentFragmentId is not read back here, so it stays 0
-        // after recreation.
+        // The fragment manager restores the page itself; its id, the title and the search icon
+        // are restored here, so choosing the shown page again changes nothing.
+        mCurrentFragmentId = mNextFragmentId = currentFragmentId;
+        mViewSearch.setVisibility(currentFragmentId == R.id.navLibrary ? View.VISIBLE : View.GONE);
         updateTitleAndMenu(currentFragmentId);
     }
 

@@ -160,6 +160,8 @@ public class SplashActivity extends BaseActivity {
 
 
 
+        // A second run replaces the receiver, so the first one is unregistered before it.
+        if (registered) unregisterReceiver(mUpdateMainDataReceiver);
         mUpdateMainDataReceiver = new UpdateMainDataReceiver();
         IntentFilter filter = new IntentFilter("com.ixdetro.transurfingfree.UpdateMainDataReceiverAction");
         // The flag must be set here, because onDestroy unregisters only when it is true.

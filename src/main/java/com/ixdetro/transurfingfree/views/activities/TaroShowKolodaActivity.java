@@ -178,11 +178,11 @@ public class TaroShowKolodaActivity extends AppCompatActivity implements View.On
     }
 	
 	/**
-	 * A new generator is seeded from the clock on each call. The index is drawn from 0 to size-1
-	 * and then removed.
+	 * A new generator is made on each call, with a seed of its own, so draws in the same
+	 * millisecond still differ. The index is drawn from 0 to size-1 and then removed.
 	 */
 	private int getRandom() {
-		Random rand = new Random(System.currentTimeMillis());
+		Random rand = new Random();
 		int rand_Int = rand.nextInt(randList.size());
 		int result = randList.get(rand_Int);
 		randList.remove(rand_Int);
