@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -25,7 +26,8 @@ import java.util.Set;
  * DownloadAudioService (other services go to Robolectric as before). startService reaches the one
  * running instance (created on its first start) on the main looper; a bind with flag 0 connects
  * while the service runs, and a bind made before it runs connects when it is started; a service
- * that has stopped itself is destroyed before its next start. Use with
+ * that has stopped itself is destroyed (and its bound screens disconnected) before its next start
+ * or when it is next asked for. Use with
  * {@code @Config(shadows = ShadowRunningServices.class)} and call {@link #reset()} in @Before.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
@@ -64,6 +66,13 @@ public class ShadowRunningServices extends ShadowContextImpl {
         if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
             running.remove(name);
             controller.destroy();
+            // As on a device, the screens still bound to it are told that it is gone.
+            for (ServiceConnection connection : new ArrayList<>(connected.keySet())) {
+                if (connected.get(connection) == controller.get()) {
+                    connected.remove(connection);
+                    connection.onServiceDisconnected(new ComponentName(controller.get(), name));
+                }
+            }
             return null;
         }
         return controller;

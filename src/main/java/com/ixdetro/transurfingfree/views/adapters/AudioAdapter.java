@@ -26,7 +26,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ItemViewHold
     private Context mContext;
     private AudioBook mAudioBook;
     private AudioItemClickListener audioItemClickListener;
-    private int paddingLeft;
+    private float paddingLeft;
 
     /**
      * -2 means no track has been selected yet. Real indexes are 0 or above.
@@ -38,9 +38,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ItemViewHold
                         AudioBook audioBook) {
         mAudioBook=audioBook;
         mContext = context;
-        // This is the screen density truncated to an int and used as a pixels-per-dp factor. For
-        // example, density 2.75 gives 2, so the 29 dp indent becomes 58 px.
-        paddingLeft=(int)(Resources.getSystem().getDisplayMetrics().density);
+        // This is the screen density, used as a pixels-per-dp factor. For example, density 2.75
+        // makes the 29 dp indent 79 px.
+        paddingLeft=Resources.getSystem().getDisplayMetrics().density;
         // The context must implement AudioItemClickListener, or this cast throws
         // ClassCastException when the adapter is built.
         audioItemClickListener=(AudioItemClickListener) mContext;
@@ -99,10 +99,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ItemViewHold
         // A row with an empty duration is shown bold with a 19-unit indent instead of 29, and the
         // check above never makes it clickable.
         if(mAudioBook.getAudioDatas().get(position).getDuration().equals("")){
-            holder.name.setPadding(paddingLeft*19,0,0 , 0 );
+            holder.name.setPadding((int)(paddingLeft*19),0,0 , 0 );
             holder.name.setTypeface(null, Typeface.BOLD);
         }else{
-            holder.name.setPadding(paddingLeft*29,0,0 , 0 );
+            holder.name.setPadding((int)(paddingLeft*29),0,0 , 0 );
             holder.name.setTypeface(null, Typeface.NORMAL);
         }
 
@@ -156,13 +156,14 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ItemViewHold
     }
 
     /**
-     * Clears the selected flag on every track and redraws all rows. lastclickedItem is left as it
-     * was.
+     * Clears the selected flag on every track and redraws all rows. lastclickedItem goes back to
+     * -2, so any track can be chosen again.
      */
     public void deleteSelected() {
         for (int i = 0; i < mAudioBook.getAudioDatas().size(); i++) {
             mAudioBook.getAudioDatas().get(i).setSelected(false);
         }
+        lastclickedItem=-2;
         notifyDataSetChanged();
 
     }

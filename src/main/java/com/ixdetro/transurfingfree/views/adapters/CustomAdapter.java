@@ -35,16 +35,15 @@ public class CustomAdapter extends ArrayAdapter<AudioData> {
     public ArrayList<Integer> downloaded = new ArrayList<>();
     public ArrayList<AudioData> data;
     public final LayoutInflater inflater;
-    public int m;
+    public float m;
 
     public CustomAdapter(Context context,ArrayList<AudioData> data) {
 
         super(context, R.layout.audio_item, data);
         this.data = data;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Uses the system display density and truncates it to an int. At density 2.75 this gives
-        // 2, so the 29 indent below becomes 58 px instead of about 80.
-        m = (int)  Resources.getSystem().getDisplayMetrics().density;
+        // Uses the system display density, so at density 2.75 the 29 indent below becomes 79 px.
+        m = Resources.getSystem().getDisplayMetrics().density;
 
     }
 
@@ -92,10 +91,10 @@ public class CustomAdapter extends ArrayAdapter<AudioData> {
         }
         // Rows without a duration are drawn bold with a smaller indent
         if (data.get(position).getDuration().equals("")) {
-            holder.name.setPadding(19 * m, 0, 0, 0);
+            holder.name.setPadding((int) (19 * m), 0, 0, 0);
             holder.name.setTypeface(null, Typeface.BOLD);
         } else {
-            holder.name.setPadding(29 * m, 0, 0, 0);
+            holder.name.setPadding((int) (29 * m), 0, 0, 0);
             holder.name.setTypeface(null, Typeface.NORMAL);
         }
         return convertView;

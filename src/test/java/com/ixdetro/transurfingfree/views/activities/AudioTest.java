@@ -336,6 +336,26 @@ public class AudioTest {
     }
 
     @Test
+    public void theKeptTrackCanBeChosenAfterAnotherBooksPlayerWasStopped() {
+        DBManager db = DBManager.getInstance(app);
+        db.open();
+        db.insertBookProgress(4, 2, 20000, DURATION);
+        db.close();
+        Audio other = listen(5, "Слушать фрагмент", false);
+        row(other, 0).findViewById(R.id.layoutParent).performClick();
+        assertTrue(host.runUntil(() -> player() != null && player().checkifPlayerisPlayingNow(), 20000));
+        leave(other);
+
+        // Book 4's player stops the other book's player and clears the kept track's selection.
+        Audio audio = listen(4, "Слушать", false);
+        assertTrue(host.runUntil(() -> player() == null, 5000));
+        row(audio, 2).findViewById(R.id.layoutParent).performClick();
+        assertTrue("the kept track plays", host.runUntil(() -> player() != null && player().checkifPlayerisPlayingNow()
+                && player().getBookId() == 4 && player().getPositionInList() == 2, 10000));
+        assertEquals(2, selected(audio));
+    }
+
+    @Test
     public void downloadMarksTheTracksCancelsAndDeletes() throws Exception {
         Audio audio = listen(4, "Слушать", false);
         View download = audio.findViewById(R.id.download_music);
