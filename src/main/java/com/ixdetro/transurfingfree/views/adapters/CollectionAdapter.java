@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -49,7 +50,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         requestOptions = new RequestOptions()
                 .placeholder(R.drawable.book_placeholder)
                 .fitCenter()
-                .transform(new RoundedCorners(ReaderAppUtil.dpToPx(3)));
+                .transform(new FitCenter(), new RoundedCorners(ReaderAppUtil.dpToPx(3)));
     }
 
     @NonNull
@@ -72,7 +73,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
 
         // The three slots below follow one rule: slot n shows book n when the collection has more
         // than n books, and otherwise the placeholder. For example, two books fill the first and
-        // second slots and leave the placeholder in the third.
+        // second slots and leave the placeholder in the third. A slot left empty first clears
+        // the load that a recycled row may still have running for it.
         ArrayList<Book> items = item.getBooks();
         int length = items.size();
         if (length > 0) {
@@ -83,6 +85,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.vImageFirstBook);
         } else {
+            Glide.with(mContext).clear(holder.vImageFirstBook);
             holder.vImageFirstBook.setImageResource(R.drawable.book_placeholder);
         }
         if (length > 1) {
@@ -92,6 +95,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.vImageSecondBook);
         } else {
+            Glide.with(mContext).clear(holder.vImageSecondBook);
             holder.vImageSecondBook.setImageResource(R.drawable.book_placeholder);
         }
         if (length > 2) {
@@ -101,6 +105,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.vImageThirdBook);
         } else {
+            Glide.with(mContext).clear(holder.vImageThirdBook);
             holder.vImageThirdBook.setImageResource(R.drawable.book_placeholder);
         }
     }

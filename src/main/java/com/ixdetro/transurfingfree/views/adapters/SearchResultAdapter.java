@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -102,7 +102,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         requestOptions = new RequestOptions()
                 .placeholder(R.drawable.book_placeholder)
                 .fitCenter()
-                .transform(new RoundedCorners(ReaderAppUtil.dpToPx(2)));
+                .transform(new FitCenter(), new RoundedCorners(ReaderAppUtil.dpToPx(2)));
 
     }
 
@@ -164,15 +164,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(bookViewHolder.vImageBookCover);
 
-            bookViewHolder.vImageBookCover.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Toast.makeText(mContext, v.getWidth()+":"+v.getHeight(), Toast.LENGTH_LONG).show();
-                }
-            });
+            bookViewHolder.vImageBookCover.setOnClickListener(new OnClickBookListener(currentBook.getId()));
 
             bookViewHolder.vTextBookName.setText(currentBook.getName());
-            // A new listener is set on every bind, so a recycled holder opens the book it now
+            // New listeners are set on every bind, so a recycled holder opens the book it now
             // shows.
             bookViewHolder.vLayoutBook.setOnClickListener(new OnClickBookListener(currentBook.getId()));
 

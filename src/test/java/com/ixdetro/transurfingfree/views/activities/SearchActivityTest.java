@@ -91,6 +91,10 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("Книги", "Two Rivers"), search(host, search, "rivers").subList(0, 2));
         open(host, search, "Two Rivers", "Two Rivers", "Ivan Brook");
         assertTrue(host.top() instanceof CurrentBookInfoActivity);
+        int opened = host.activities.size();
+        search.findViewById(R.id.recyclerView).findViewById(R.id.imageBookCover).performClick();
+        assertTrue("the cover opens the book too", host.runUntil(() -> host.activities.size() > opened
+                && host.top() instanceof CurrentBookInfoActivity && AppHost.texts(host.top()).contains("Two Rivers"), 30000));
 
         assertEquals(Arrays.asList("Авторы", "Ivan Brook"), search(host, search, "ivan").subList(0, 2));
         List<String> books = open(host, search, "Ivan Brook", "Ivan Brook", "The Listening Mind", "Two Rivers");
