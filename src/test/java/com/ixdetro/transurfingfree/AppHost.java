@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.ixdetro.stubserver.LocalServer;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.persistent.DBManager;
@@ -127,6 +130,13 @@ public class AppHost {
         }
         db.close();
         return saved;
+    }
+
+    /** Destroys the fragment's view and creates it again, as coming back from the back stack does. */
+    public static void recreateView(Fragment fragment) {
+        FragmentManager manager = fragment.getParentFragmentManager();
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
     }
 
     /** The activity most recently opened. */

@@ -198,8 +198,8 @@ public class CollectionsFragment extends Fragment implements FabListener, Loader
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mUpdateMainDataReceiver);
     }
 

@@ -44,7 +44,6 @@ public class LibraryFragment extends Fragment {
         mFab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         mPreferencesManager = new PreferencesManager(getActivity());
 
-        if (mPreferencesManager.getIcon().equals("")) {
             if (mPreferencesManager.getIcon().isEmpty()) {
                 mFab.hide();
             } else {
@@ -54,7 +53,6 @@ public class LibraryFragment extends Fragment {
                     mFab.setImageResource(R.drawable.back_to_audio);
                 }
             }
-        }
         TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
         // Made visible again here after CollectionsFragment hid it.
         tabLayout.setVisibility(View.VISIBLE);

@@ -120,7 +120,6 @@ public class LibraryTopSalesFragment extends LibraryBaseFragment implements FabL
         mPreferencesManager = new PreferencesManager(getActivity());
         mFab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
 
-        if(mPreferencesManager.getIcon().equals("")){
             if(mPreferencesManager.getIcon().equals("")){
                 mFab.hide();
             }else {
@@ -131,7 +130,6 @@ public class LibraryTopSalesFragment extends LibraryBaseFragment implements FabL
                 }
 
             }
-        }
 
         // The scroll listener is given this fragment as its FabListener.
         mMyRecyclerScrollListener = new MyRecyclerScrollListener(this);

@@ -79,8 +79,8 @@ public class MyBooksFragment extends Fragment implements FabListener, LoaderMana
         //default initialization
         initViews(view, columns);
 
-        // Both receivers are registered on the activity, so onDestroy unregisters them from the
-        // activity as well.
+        // Both receivers are registered on the activity, so onDestroyView unregisters them from
+        // the activity as well.
         mRestorePurchasesReceiver = new RestorePurchasesReceiver();
         mRegisterAuthorizationRestoreUserReceiver = new RegisterAuthorizationRestoreUserReceiver();
         IntentFilter intentFilter = new IntentFilter(RestorePurchasedService.BROADCAST_ACTION_TAG);
@@ -120,7 +120,6 @@ public class MyBooksFragment extends Fragment implements FabListener, LoaderMana
 
         mFab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
 
-        if(mPreferencesManager.getIcon().equals("")){
             if(mPreferencesManager.getIcon().equals("")){
                 mFab.hide();
             }
@@ -131,7 +130,6 @@ public class MyBooksFragment extends Fragment implements FabListener, LoaderMana
                 else
                     if(mPreferencesManager.getIcon().equals("audio"))
                     mFab.setImageResource(R.drawable.back_to_audio);
-        }
 
         /* the scroll listener shows and hides the fab through this fragment */
         mRecyclerView.addOnScrollListener(new MyRecyclerScrollListener(this));
@@ -235,8 +233,8 @@ public class MyBooksFragment extends Fragment implements FabListener, LoaderMana
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mRestorePurchasesReceiver);
         getActivity().unregisterReceiver(mRegisterAuthorizationRestoreUserReceiver);
     }

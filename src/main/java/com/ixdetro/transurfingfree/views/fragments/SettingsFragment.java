@@ -98,7 +98,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             loaderManager.restartLoader(4, null, this).forceLoad();
         }
 
-        // Registered on the activity and unregistered from the same activity in onDestroy.
+        // Registered on the activity and unregistered from the same activity in onDestroyView.
         mRestorePurchasesReceiver = new RestorePurchasesReceiver();
         mRegisterAuthorizationRestoreUserReceiver = new RegisterAuthorizationRestoreUserReceiver();
         IntentFilter intentFilter = new IntentFilter(RestorePurchasedService.BROADCAST_ACTION_TAG);
@@ -117,7 +117,6 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
         mPreferencesManager = new PreferencesManager(getActivity());
         mFab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
 
-        if(mPreferencesManager.getIcon().equals("")){
             if(mPreferencesManager.getIcon().equals("")){
                 mFab.hide();
             }
@@ -128,7 +127,6 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             else
             if(mPreferencesManager.getIcon().equals("audio"))
                 mFab.setImageResource(R.drawable.back_to_audio);
-        }
 
         view.findViewById(R.id.btnTechnicalSupport).setOnClickListener(new OnClickTechnicalSupportListener());
         view.findViewById(R.id.btnRateThisApp).setOnClickListener(new RateClicke());
@@ -218,8 +216,8 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mRestorePurchasesReceiver);
         getActivity().unregisterReceiver(mRegisterAuthorizationRestoreUserReceiver);
     }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
+import com.ixdetro.transurfingfree.handlers.RestorePurchasedService;
 import com.ixdetro.transurfingfree.handlers.ServiceClient;
 import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
 import com.ixdetro.transurfingfree.model.data.Book;
@@ -152,6 +153,15 @@ public class MyBooksFragmentTest {
         assertTrue("the user's book is listed", host.runUntil(
                 () -> listShows(myBooks, catalogueBook(1).getName(), "Куплено"), 10000));
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedViewLeavesOneRegistrationOfItsReceiver() {
+        MyBooksFragment myBooks = openMyBooks(host);
+        AppHost.recreateView(myBooks);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(RestorePurchasedService.BROADCAST_ACTION_TAG)).stream()
+                .filter(receiver -> receiver.getClass().getEnclosingClass() == MyBooksFragment.class).count());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.TransurfingApplication;
+import com.ixdetro.transurfingfree.handlers.RestorePurchasedService;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.views.activities.MainActivity;
 import com.ixdetro.transurfingfree.views.fragments.rate.EnterEmailDialog;
@@ -148,6 +149,17 @@ public class SettingsFragmentTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.dailysteps"), opened.getData());
+    }
+
+    @Test
+    public void aRecreatedViewShowsTheRestoreMessageOnce() {
+        SettingsFragment settings = openSettings(new AppHost());
+        AppHost.recreateView(settings);
+        int shown = ShadowToast.shownToastCount();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RestorePurchasedService.BROADCAST_ACTION_TAG));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals(settings.getString(R.string.text_62), ShadowToast.getTextOfLatestToast());
     }
 
     @SuppressWarnings("unchecked")
