@@ -173,7 +173,7 @@ public class TaroNavigationFragment extends Fragment implements View.OnClickList
 
             configFBReader();
             // The epub is copied from assets into the cache dir once. Later opens reuse the cached
-            // file.
+            // file; a copy cut short by an I/O error is deleted, so the next open copies again.
             file = new File(bookPath, "101.epub");
 
             if(file.exists()){
@@ -209,6 +209,7 @@ public class TaroNavigationFragment extends Fragment implements View.OnClickList
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                 }
 
 
@@ -218,6 +219,7 @@ public class TaroNavigationFragment extends Fragment implements View.OnClickList
                     aInput.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                 }
 
 

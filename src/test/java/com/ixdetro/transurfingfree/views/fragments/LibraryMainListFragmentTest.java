@@ -3,6 +3,7 @@ package com.ixdetro.transurfingfree.views.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.StoreHost;
 import com.ixdetro.transurfingfree.model.data.Book;
+import com.ixdetro.transurfingfree.model.data.Slider;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.views.activities.CurrentBookInfoActivity;
 import com.ixdetro.transurfingfree.views.activities.ListBooksByOrderActivity;
@@ -28,6 +31,7 @@ import com.ixdetro.transurfingfree.views.adapters.SliderImagesPagerAdapter;
 import com.ixdetro.transurfingfree.views.custom.SlidersViewPager;
 import com.ixdetro.transurfingfree.views.fragments.slider.AudioBundleFragment;
 import com.ixdetro.transurfingfree.views.fragments.slider.BundleBookFragment;
+import com.ixdetro.transurfingfree.views.fragments.slider.ItemPlaceholderFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -123,6 +127,15 @@ public class LibraryMainListFragmentTest {
         String title = ((TextView) first.findViewById(R.id.textBookName)).getText().toString();
         first.findViewById(R.id.viewBlackout).performClick();
         opened(host, CurrentBookInfoActivity.class, title);
+    }
+
+    @Test
+    public void aBookSliderWithoutABookNumberIgnoresTheTap() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment slide = ItemPlaceholderFragment.newInstance(new Slider(9, "", "", 1, 1));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, slide).commitNow();
+        slide.getView().findViewById(R.id.image).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFormatException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +84,7 @@ public class ItemPlaceholderFragment extends BaseSlideFragment {
         if (jumpTypeId == 1) {
             try {
                 intent = CurrentBookInfoActivity.getIntent(getActivity(), Integer.parseInt(value), false);
-            } catch (ParcelFormatException e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         } else if (jumpTypeId == 2) {
