@@ -31,6 +31,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -742,7 +743,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
         RequestOptions imageLoadParams = new RequestOptions()
                 .placeholder(R.drawable.book_placeholder)
                 .fitCenter()
-                .transform(new RoundedCorners(ReaderAppUtil.dpToPx(2)));
+                .transform(new FitCenter(), new RoundedCorners(ReaderAppUtil.dpToPx(2)));
 
         Glide.with(this)
                 .load(mCurrentBook.getImageUrl())

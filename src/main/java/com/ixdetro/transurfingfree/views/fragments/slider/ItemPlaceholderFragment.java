@@ -80,7 +80,8 @@ public class ItemPlaceholderFragment extends BaseSlideFragment {
     @Override
     void onTap(int jumpTypeId, String value) {
         Intent intent = null;
-        // Type 1 needs the value to be a decimal book id such as "42".
+        // Types 1 and 3 need the value to be a decimal id such as "42"; any other value ignores
+        // the tap.
         if (jumpTypeId == 1) {
             try {
                 intent = CurrentBookInfoActivity.getIntent(getActivity(), Integer.parseInt(value), false);
@@ -91,7 +92,11 @@ public class ItemPlaceholderFragment extends BaseSlideFragment {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(value));
         } else if (jumpTypeId == 3) {
-            intent = ListBooksByOrderActivity.newIntent(getActivity(), 1, "Тест", "Тест", Integer.valueOf(value));
+            try {
+                intent = ListBooksByOrderActivity.newIntent(getActivity(), 1, "Тест", "Тест", Integer.valueOf(value));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         // Unknown types leave intent null, so the tap does nothing.
         if (intent != null) {
