@@ -36,8 +36,8 @@ public class OwlyAdidProvider extends ContentProvider {
     final static String DB_CREATE = "create table " + TABLE_NAME + "("
             + PARAMETER_KEY + " text primary key, "
             + PARAMETER_VALUE + " text" + ");";
-    static String UNUSED_ALL_VALUES;
-    static String UNUSED_ONE_VALUE;
+    static String ALL_VALUES_TYPE;
+    static String ONE_VALUE_TYPE;
     private static UriMatcher uriMatcher;
     final static int URI_ALL_VALUES = 1;
     final static int URI_ONE_VALUE = 2;
@@ -52,8 +52,8 @@ public class OwlyAdidProvider extends ContentProvider {
         if (getContext() != null) {
             AUTHORITY = AppUtil.getDeveloperIdentifier(getContext());
             CONTACT_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + OWLY_PANEL_PATH);
-            UNUSED_ALL_VALUES = "com.owlyladdURIabs.owlypanel/dir" + AUTHORITY + "." + OWLY_PANEL_PATH;
-            UNUSED_ONE_VALUE = "com.ixdetro.owlypanel/item" + AUTHORITY + "." + OWLY_PANEL_PATH;
+            ALL_VALUES_TYPE = "com.owlyladdURIabs.owlypanel/dir" + AUTHORITY + "." + OWLY_PANEL_PATH;
+            ONE_VALUE_TYPE = "com.ixdetro.owlypanel/item" + AUTHORITY + "." + OWLY_PANEL_PATH;
             // NO_MATCH makes unknown URIs match as -1, and query, delete and update then throw
             // IllegalArgumentException.
             uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -86,8 +86,7 @@ public class OwlyAdidProvider extends ContentProvider {
         // SQLiteOpenHelper caches this handle, and the first open runs DBHelper.onCreate to build
         // the table.
         db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
+        return db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Nullable
@@ -96,9 +95,9 @@ public class OwlyAdidProvider extends ContentProvider {
         // Unmatched URIs return null here instead of throwing.
         switch (uriMatcher.match(uri)) {
             case URI_ALL_VALUES:
-                return UNUSED_ALL_VALUES;
+                return ALL_VALUES_TYPE;
             case URI_ONE_VALUE:
-                return UNUSED_ONE_VALUE;
+                return ONE_VALUE_TYPE;
         }
         return null;
     }
@@ -131,8 +130,7 @@ public class OwlyAdidProvider extends ContentProvider {
         db = dbHelper.getWritableDatabase();
         // Returns the deleted row count. With the all-values URI and a null selection, every row
         // is deleted.
-        int cnt = db.delete(TABLE_NAME, selection, selectionArgs);
-        return cnt;
+        return db.delete(TABLE_NAME, selection, selectionArgs);
     }
 
     @Override
@@ -154,8 +152,7 @@ public class OwlyAdidProvider extends ContentProvider {
         db = dbHelper.getWritableDatabase();
         // Returns the updated row count. With the all-values URI and a null selection, every row
         // is updated.
-        int cnt = db.update(TABLE_NAME, contentValues, selection, selectionArgs);
-        return cnt;
+        return db.update(TABLE_NAME, contentValues, selection, selectionArgs);
     }
 
     /**
