@@ -66,37 +66,37 @@ public class DBUtil {
     }
 
     public static void deleteAllRecordsForSession(OwlyPanel owlyPanel, String sessionId) {
-        RecordStartSession rssdao = owlyPanel.dataBase.recordStartSessionDao().getBySessionId(sessionId);
-        RecordEndSession rssda = owlyPanel.dataBase.recordEndSessionDao().getBySessionId(sessionId);
-        List<RecordSimpleEvent> rses = owlyPanel.dataBase.recordSimpleEventDao().getBySessionId(sessionId);
+        RecordStartSession startRecord = owlyPanel.dataBase.recordStartSessionDao().getBySessionId(sessionId);
+        RecordEndSession endRecord = owlyPanel.dataBase.recordEndSessionDao().getBySessionId(sessionId);
+        List<RecordSimpleEvent> simpleEvents = owlyPanel.dataBase.recordSimpleEventDao().getBySessionId(sessionId);
         // Ids are collected first because each per-type row shares its id with a main record.
-        List<Long> deldId = new ArrayList<>();
-        if(rssdao != null){
-            deldId.add(rssdao.id);
+        List<Long> idsToDelete = new ArrayList<>();
+        if(startRecord != null){
+            idsToDelete.add(startRecord.id);
         }
-        if(rses != null){
-            for(RecordSimpleEvent r : rses){
-                deldId.add(r.id);
+        if(simpleEvents != null){
+            for(RecordSimpleEvent r : simpleEvents){
+                idsToDelete.add(r.id);
             }
         }
-        if(rssda != null){
-            deldId.add(rssda.id);
+        if(endRecord != null){
+            idsToDelete.add(endRecord.id);
         }
         // deleteSession is skipped when the session has no records.
-        if(deldId.size() > 0) {
-            Long[] arr = new Long[deldId.size()];
-            deldId.toArray(arr);
+        if(idsToDelete.size() > 0) {
+            Long[] arr = new Long[idsToDelete.size()];
+            idsToDelete.toArray(arr);
             owlyPanel.dataBase.recordMainDao().deleteSession(arr);
         }
 
-        if(rssdao != null){
-            owlyPanel.dataBase.recordStartSessionDao().delete(rssdao);
+        if(startRecord != null){
+            owlyPanel.dataBase.recordStartSessionDao().delete(startRecord);
         }
-        if(rssda != null){
-            owlyPanel.dataBase.recordEndSessionDao().delete(rssda);
+        if(endRecord != null){
+            owlyPanel.dataBase.recordEndSessionDao().delete(endRecord);
         }
-        if(rses != null){
-            owlyPanel.dataBase.recordSimpleEventDao().deleteEvents(rses);
+        if(simpleEvents != null){
+            owlyPanel.dataBase.recordSimpleEventDao().deleteEvents(simpleEvents);
         }
     }
 
