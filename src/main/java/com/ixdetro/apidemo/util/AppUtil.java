@@ -242,8 +242,8 @@ public class AppUtil {
                 buffer.append(Integer.toString((b & 0xff) + 0x100, 16).substring(1));
             }
             return buffer.toString();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // Returns null on any failure, including an unsupported encoding.
             return null;
         }
@@ -252,7 +252,7 @@ public class AppUtil {
     public static long generateRandom(int aStart, int aEnd, Random randomV) {
         // aStart is inclusive and aEnd exclusive, so (1000000, 9999999) yields 1000000 to 9999998.
         // aEnd must exceed aStart, or nextInt throws IllegalArgumentException.
-        long fraction = (long) (randomV.nextInt(aEnd - aStart));
+        long fraction = randomV.nextInt(aEnd - aStart);
         return fraction + aStart;
     }
 
