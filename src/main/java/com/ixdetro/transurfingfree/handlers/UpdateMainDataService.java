@@ -55,19 +55,19 @@ public class UpdateMainDataService extends IntentService {
 
         // init device or user hash
         PreferencesManager preferencesManager = new PreferencesManager(this);
-        String savedUdd = preferencesManager.getDeviceUDID();
+        String savedUdid = preferencesManager.getDeviceUDID();
         String userHash = preferencesManager.getUserHash();
-        if (savedUdd.equals("")) {
-            savedUdd = readFile();
-            if (savedUdd.equals("")) {
-                savedUdd = ServiceClient.initDevice(savedUdd);
+        if (savedUdid.equals("")) {
+            savedUdid = readFile();
+            if (savedUdid.equals("")) {
+                savedUdid = ServiceClient.initDevice(savedUdid);
             }
-            writeToFile(savedUdd);
+            writeToFile(savedUdid);
 
-            preferencesManager.setDeviceUDID(savedUdd);
+            preferencesManager.setDeviceUDID(savedUdid);
         }
         if (TextUtils.isEmpty(userHash)) {
-            JsonResult registerTempUserJsonResult = ServiceClient.registerTempUser(savedUdd);
+            JsonResult registerTempUserJsonResult = ServiceClient.registerTempUser(savedUdid);
             if (registerTempUserJsonResult.isResultIsSuccess()) {
                 preferencesManager.setUserHash(registerTempUserJsonResult.getNewUserHash());
             }
@@ -134,7 +134,7 @@ public class UpdateMainDataService extends IntentService {
         String rootPath = Environment.getExternalStorageDirectory().getPath();
         File parentFile = new File(rootPath + "/.SharedAppData");
         File file = new File(parentFile, "transurfing.txt");
-        String UDDT = "";
+        String udid = "";
         if(file.exists()) {
             StringBuilder text = new StringBuilder();
             try {
@@ -148,16 +148,15 @@ public class UpdateMainDataService extends IntentService {
                 // read errors are ignored; whatever was read so far is returned
             }
 
-            UDDT = text.toString();
+            udid = text.toString();
         }
-        return  UDDT;
+        return  udid;
     }
 
-    public void writeToFile(String mUDDT) {
+    public void writeToFile(String udid) {
         String rootPath = Environment.getExternalStorageDirectory().getPath();
         File parentFile = new File(rootPath+"/.SharedAppData");
         if (!parentFile.exists()) {
-            parentFile.mkdirs();
             parentFile.mkdirs();
         }
 
@@ -168,7 +167,7 @@ public class UpdateMainDataService extends IntentService {
                 file.createNewFile();
                 FileOutputStream fos=new FileOutputStream(file);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
-                outputStreamWriter.append(mUDDT);
+                outputStreamWriter.append(udid);
                 outputStreamWriter.close();
                 fos.flush();
                 fos.close();
