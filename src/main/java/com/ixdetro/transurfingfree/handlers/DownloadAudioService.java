@@ -181,7 +181,7 @@ public class DownloadAudioService extends Service {
      */
     private String getChapterLink(int track_id) {
         String time = ServiceClient.sendGetRequest(ServiceClient.server("http://app.server.example/api4/time"));
-        time = String.valueOf((long) JsonParser.parseServerUnixTime(time));
+        time = String.valueOf(JsonParser.parseServerUnixTime(time));
         String token = AESHelper.encrypt(time + "_" + track_id, "YOUR_16_CHAR_KEY");
         StringBuilder sb = new StringBuilder();
         for (char c : Base64.encode(token).toCharArray()) {

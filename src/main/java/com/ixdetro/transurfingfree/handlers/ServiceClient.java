@@ -221,7 +221,7 @@ public class ServiceClient {
     //books(epub & audio) loader method
     public static boolean loadBookById(Context context, int id) throws Base64DecoderException {
         String serverUnixTime = sendGetRequest(GET_SERVER_UNIX_TIME);
-        String idEncode = (long) JsonParser.parseServerUnixTime(serverUnixTime) + "_" + id;
+        String idEncode = JsonParser.parseServerUnixTime(serverUnixTime) + "_" + id;
         idEncode = Base64.encode(AESHelper.encrypt(idEncode, "YOUR_SECRET_KEY_"));
         char[] chars = idEncode.toCharArray();
         StringBuilder result = new StringBuilder();
@@ -245,7 +245,7 @@ public class ServiceClient {
             CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
             URL myFileUrl = new URL(url);
             URLConnection conection = myFileUrl.openConnection();
-            conection.setConnectTimeout(1000);
+            conection.setConnectTimeout(TIME_OUT);
             conection.connect();
             InputStream input = new BufferedInputStream(myFileUrl.openStream(), BUFFER_LENGTH * 8);
             OutputStream output = new FileOutputStream(privetBookFile);
