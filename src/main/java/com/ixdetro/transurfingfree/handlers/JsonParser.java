@@ -125,7 +125,7 @@ public class JsonParser {
 
 						int action = objId.getInt("action");
 
-						int haveAudio = objId.getInt("book_type");
+						int bookTypeId = objId.getInt("book_type");
 						int sizeAudio = objId.getInt("audio_size");
 
 						boolean showInMyBook = objId.getInt("show_in_my_book") == 1;
@@ -140,7 +140,7 @@ public class JsonParser {
 								price, priceAction,
 								priceAudio, priceActionAudio,
 								countPage, purchaseEnabled, audioPurchaseEnabled, images, audioDuration, 0, action,
-								haveAudio, sizeAudio, showInMyBook, audioShowInMyBook);
+								bookTypeId, sizeAudio, showInMyBook, audioShowInMyBook);
 
 						// The SKU keys are required like the other fields. If one is missing, the
 						// entry is dropped before list.add.
@@ -259,10 +259,10 @@ public class JsonParser {
 				for (int i = 0; i < addedLength; i++) {
 					try {
 						JSONObject objId = addedArray.getJSONObject(i);
-						int idCategory = objId.getInt("id_publisher");
+						int idPublisher = objId.getInt("id_publisher");
 						String name = objId.getString("name_publisher");
 
-						Publisher publisher = new Publisher(idCategory, name);
+						Publisher publisher = new Publisher(idPublisher, name);
 						list.add(publisher);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -292,10 +292,10 @@ public class JsonParser {
 						String date = objId.getString("date");
 						String booksId = objId.getString("books");
 						String created = objId.getString("created");
-						int bookCount = objId.getInt("pos_in_library");
+						int positionInLibrary = objId.getInt("pos_in_library");
 
 						ArrayList<Book> booksList = parseBooksIds(booksId);
-						Collection collection = new Collection(id, title, date, created, booksList, bookCount);
+						Collection collection = new Collection(id, title, date, created, booksList, positionInLibrary);
 						list.add(collection);
 					} catch (JSONException e) {
 						e.printStackTrace();
