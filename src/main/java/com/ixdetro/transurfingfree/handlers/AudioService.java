@@ -310,11 +310,11 @@ public class AudioService extends Service {
             }
         }
         last_action = intent.getAction();
-        return 2;
+        return START_NOT_STICKY;
     }
 
     private boolean isAppInForeground(Context context) {
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
             ActivityManager.getMyMemoryState(appProcessInfo);
             if (appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
@@ -325,7 +325,7 @@ public class AudioService extends Service {
             // A locked screen counts as foreground
             return km.inKeyguardRestrictedInputMode();
         } else {
-            return (((ActivityManager.RunningTaskInfo) ((ActivityManager) context.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName().toLowerCase().equals(context.getPackageName().toLowerCase()));
+            return (((ActivityManager) context.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName().toLowerCase().equals(context.getPackageName().toLowerCase()));
         }
 
     }
@@ -410,7 +410,7 @@ public class AudioService extends Service {
         views.setOnClickPendingIntent(R.id.player_back, pbackIntent);
         views.setOnClickPendingIntent(R.id.player_forvard, pforvardIntent);
         views.setOnClickPendingIntent(R.id.player_pause, ppauseIntent);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int left = getDimem("notification_content_margin_start");
             if (left == -1) {
                 left = ReaderAppUtil.dpToPx(16);
@@ -422,7 +422,7 @@ public class AudioService extends Service {
         views.setTextViewText(R.id.author, avtor);
         views.setTextViewText(R.id.book_name, kniga);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             views.setBoolean(R.id.chapter, "setEnabled", true);
 
             int picSize = getDimem("notification_min_height");
@@ -459,7 +459,7 @@ public class AudioService extends Service {
     }
 
     public void initChannels(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -641,7 +641,7 @@ public class AudioService extends Service {
                 track_id = audioBook.getAudioDatas().get(position).getId();
             }
             String time = ServiceClient.sendGetRequest(ServiceClient.server("http://app.server.example/api4/time"));
-            time = String.valueOf((long) JsonParser.parseServerUnixTime(time));
+            time = String.valueOf(JsonParser.parseServerUnixTime(time));
             String token = time + "_" + track_id;
             token = AESHelper.encrypt(token, "YOUR_16_CHAR_KEY");
             char[] chars = Base64.encode(token).toCharArray();
@@ -654,8 +654,7 @@ public class AudioService extends Service {
                     sb.append(c);
                 }
             }
-            token = String.valueOf(sb);
-            return token;
+            return String.valueOf(sb);
         }
 
         @Override
