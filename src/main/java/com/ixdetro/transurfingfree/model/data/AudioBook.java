@@ -86,6 +86,6 @@ public class AudioBook implements Parcelable {
         avtor = in.readString();
         audioDatas = in.readArrayList(AudioData.class.getClassLoader());
         url = in.readString();
-        audioProgress = (AudioProgress) in.readParcelable(AudioProgress.class.getClassLoader());
+        audioProgress = in.readParcelable(AudioProgress.class.getClassLoader());
     }
 }

@@ -38,8 +38,8 @@ public class AudioProgress implements Parcelable {
         return progress;
     }
 
-    public void setProgress(long position) {
-        this.progress = position;
+    public void setProgress(long progress) {
+        this.progress = progress;
     }
 
     public long getDuration() {

@@ -59,8 +59,8 @@ public class Slider {
         return whatType;
     }
     
-    public void setType(int p) {
-        this.whatType = p;
+    public void setType(int type) {
+        this.whatType = type;
     }
     
     
