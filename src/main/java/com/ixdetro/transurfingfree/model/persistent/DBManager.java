@@ -18,6 +18,7 @@ import com.ixdetro.transurfingfree.model.data.BookSort;
 import com.ixdetro.transurfingfree.model.data.Category;
 import com.ixdetro.transurfingfree.model.data.Collection;
 import com.ixdetro.transurfingfree.model.data.LibraryMainListData;
+import com.ixdetro.transurfingfree.model.data.OrderType;
 import com.ixdetro.transurfingfree.model.data.Publisher;
 import com.ixdetro.transurfingfree.model.data.RestoreBook;
 import com.ixdetro.transurfingfree.model.data.Slider;
@@ -345,16 +346,16 @@ public class DBManager {
         ArrayList<AudioData> alist = new ArrayList<>();
         Cursor c = mDB.rawQuery(Select_AudioList, new String[]{String.valueOf(bookID)});
         if (c.moveToFirst()) {
-            int server_id = c.getColumnIndex("audio_id");
-            int server_name = c.getColumnIndex("name");
-            int server_duration = c.getColumnIndex("duration");
-            int server_size = c.getColumnIndex("size");
+            int idIndex = c.getColumnIndex("audio_id");
+            int nameIndex = c.getColumnIndex("name");
+            int durationIndex = c.getColumnIndex("duration");
+            int sizeIndex = c.getColumnIndex("size");
             do {
-                int id_ = c.getInt(server_id);
-                String name_ = c.getString(server_name);
-                String duration_ = c.getString(server_duration);
-                int size = c.getInt(server_size);
-                alist.add(new AudioData(id_, name_, duration_, size));
+                int id = c.getInt(idIndex);
+                String name = c.getString(nameIndex);
+                String duration = c.getString(durationIndex);
+                int size = c.getInt(sizeIndex);
+                alist.add(new AudioData(id, name, duration, size));
             } while (c.moveToNext());
         }
         c.close();
@@ -365,25 +366,25 @@ public class DBManager {
         Cursor c = mDB.rawQuery("select name,date from " + COLLECTIONS_TABLE_NAME +
                 " where collection_id=?", new String[]{String.valueOf(ColID)});
         // The array always has two slots. Both stay null when the collection id is not found.
-        String[] k = new String[c.getColumnCount()];
+        String[] nameAndDate = new String[c.getColumnCount()];
         if (c.moveToFirst()) {
-            k[0] = c.getString(0);
-            k[1] = c.getString(1);
+            nameAndDate[0] = c.getString(0);
+            nameAndDate[1] = c.getString(1);
         }
         c.close();
-        return k;
+        return nameAndDate;
     }
 
     public int getAudioSize(String AudioID){
         Cursor c = mDB.rawQuery("select size from " + AUDIO_TABLE_NAME + " where audio_id=?",
                 new String[]{String.valueOf(AudioID)});
         // Returns 0 when the audio id is not stored.
-        int f = 0;
+        int size = 0;
         if (c.moveToFirst()) {
-            f = c.getInt(0);
+            size = c.getInt(0);
         }
         c.close();
-        return f;
+        return size;
     }
 
     public void addPurchasedBooksByIds(ArrayList<RestoreBook> arrData) {
@@ -880,14 +881,12 @@ public class DBManager {
         ArrayList<Book> arrayListThree = getBooksByCursor(cursorThree, false);
         Collections.shuffle(arrayListThree);
         ArrayList<Slider> arrayList = getSliders();
-        LibraryMainListData libraryMainListData = new LibraryMainListData(arrayListOne,
+        return new LibraryMainListData(arrayListOne,
                 arrayListTwo, arrayListThree, arrayList);
-        return libraryMainListData;
     }
 
     public String[] getArgumentsByActionId(int actionId) {
-        String[] argumentsByActionId = {String.valueOf(actionId), SHOW_IN_LIBRARY_TRUE_VALUE};
-        return argumentsByActionId;
+        return new String[]{String.valueOf(actionId), SHOW_IN_LIBRARY_TRUE_VALUE};
     }
 
     public ArrayList<Slider> getSliders() {
@@ -923,8 +922,7 @@ public class DBManager {
         ArrayList<Book> arrayList = getBooksByCursor(cursorOne, false);
         ArrayList<Author> arrayList1= getAuthorsByTextQuery(query);
         ArrayList<Category> arrayList2=getCategoriesByTextQuery(query);
-        AnswerForQuery answerForQuery= new AnswerForQuery(arrayList,arrayList1, arrayList2);
-        return answerForQuery;
+        return new AnswerForQuery(arrayList,arrayList1, arrayList2);
     }
 
     public ArrayList<Author> getAuthorsByTextQuery(String text){
@@ -939,7 +937,7 @@ public class DBManager {
                 String name = cursor.getString(nameIndex);
                 // Order id 2 selects by author. Authors with no visible books are left out of the
                 // results.
-                ArrayList<Book> bookArrayList = getBooksByOrderId(2, id);
+                ArrayList<Book> bookArrayList = getBooksByOrderId(OrderType.AUTHOR_ID, id);
                     if (bookArrayList.size() > 0) {
                         Author author = new Author(id, name);
                         followAuthors.add(author);
@@ -1118,8 +1116,7 @@ public class DBManager {
     public Book getBookData(String BookID) {
         BookAllInformation bookAllInformation = getBookAllInformation(Integer.valueOf
                 (BookID), false);
-        Book book = bookAllInformation.getCurrentBook();
-        return book;
+        return bookAllInformation.getCurrentBook();
     }
 
     public BookAllInformation getBookAllInformation(int bookId, boolean isPurchased) {
@@ -1307,8 +1304,7 @@ public class DBManager {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        ArrayList<Collection> arrayList = new ArrayList<>(map.values());
-        return arrayList;
+        return new ArrayList<>(map.values());
     }
 
     /**
@@ -1318,18 +1314,17 @@ public class DBManager {
     public ArrayList<Book> getBooksByOrderId(int orderId, int requiredId) {
         // orderId: 3 - category, 4 - action, 2 - author, anything else - collection
         Cursor cursor;
-        if (orderId == 3) {
+        if (orderId == OrderType.CATEGORY_ID) {
             cursor = mDB.rawQuery(GET_BOOKS_BY_CATEGORY_ID, new String[]{SHOW_IN_LIBRARY_TRUE_VALUE, String.valueOf(requiredId)});
         } else if (orderId == 4) {
             cursor = mDB.rawQuery(GET_BOOKS_BY_ACTION_ID_QUERY, getArgumentsByActionId(requiredId));
-        } else if (orderId == 2) {
+        } else if (orderId == OrderType.AUTHOR_ID) {
             cursor = mDB.rawQuery(GET_BOOKS_BY_AUTHOR_ID_QUERY, new String[]{SHOW_IN_LIBRARY_TRUE_VALUE,
                     String.valueOf(requiredId)});
         } else {
             cursor = mDB.rawQuery(GET_BOOKS_BY_COLLECTIONS_ID, new String[]{SHOW_IN_LIBRARY_TRUE_VALUE, String.valueOf(requiredId)});
         }
-        ArrayList<Book> books = getBooksByCursor(cursor, false);
-        return books;
+        return getBooksByCursor(cursor, false);
     }
 
     public void setBookmarkBookChapter(int bookId, int chapter_,
@@ -1376,22 +1371,22 @@ public class DBManager {
     public float getWebViewPosition(int bookId) {
         Cursor c = mDB.rawQuery("select chapter_position from reader where bookId = ?", new String[]{String.valueOf(bookId)});
         // Returns -1 when the reader table has no row for the book, and 0 from getLastChapter.
-        float f = -1;
+        float position = -1;
         if (c.moveToFirst()) {
-            f = c.getFloat(0);
+            position = c.getFloat(0);
         }
         c.close();
-        return f;
+        return position;
     }
 
     public int getLastChapter(int bookID) {
         Cursor c = mDB.rawQuery("select chapter from reader where bookId = ?", new String[]{String.valueOf(bookID)});
-        int f = 0;
+        int chapter = 0;
         if (c.moveToFirst()) {
-            f = c.getInt(0);
+            chapter = c.getInt(0);
         }
         c.close();
-        return f;
+        return chapter;
     }
 
     public void setBookChapter(int bookID, int chapter, float chapterPosition) {
