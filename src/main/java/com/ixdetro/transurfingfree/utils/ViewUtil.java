@@ -145,7 +145,6 @@ public class ViewUtil {
         PreferencesManager preferencesManager = new PreferencesManager(context);
         String hash_id = preferencesManager.getUserHash();
         String device_id = preferencesManager.getDeviceUDID();
-        String app_version = versionName;
         String android_version = Build.VERSION.RELEASE;
         String device_name = getDeviceName();
 
@@ -154,7 +153,7 @@ public class ViewUtil {
             user_email = preferencesManager.getAuthorizedUserEmail();
         }
         // text_74 must take six format arguments, in exactly this order.
-        String text = context.getString(R.string.text_74, device_name, android_version, app_version, device_id, hash_id, user_email);
+        String text = context.getString(R.string.text_74, device_name, android_version, versionName, device_id, hash_id, user_email);
 
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
@@ -214,15 +213,14 @@ public class ViewUtil {
                 activity.startActivity(intent);
             }
         } else {
-            PreferencesManager preferencesManager1 = new PreferencesManager(activity);
             // These extra keys, "id", "avtor", "kniga" and "proba", must match the ones Audio
             // reads.
-            Intent i1 = new Intent(activity, Audio.class);
-            i1.putExtra("id", preferencesManager1.getLastOpenBookId());
-            i1.putExtra("avtor", preferencesManager1.getLAST_OPEN_BOOK_AUTHOR());
-            i1.putExtra("kniga", preferencesManager1.getLAST_OPEN_BOOK_NAME());
-            i1.putExtra("proba", preferencesManager1.lastOpenBookIsFragment());
-            activity.startActivity(i1);
+            Intent intent = new Intent(activity, Audio.class);
+            intent.putExtra("id", preferencesManager.getLastOpenBookId());
+            intent.putExtra("avtor", preferencesManager.getLAST_OPEN_BOOK_AUTHOR());
+            intent.putExtra("kniga", preferencesManager.getLAST_OPEN_BOOK_NAME());
+            intent.putExtra("proba", preferencesManager.lastOpenBookIsFragment());
+            activity.startActivity(intent);
         }
     }
 
