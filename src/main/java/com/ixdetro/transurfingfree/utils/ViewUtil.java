@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixdetro.transurfingfree.R;
+import com.ixdetro.transurfingfree.handlers.RegisterAuthorizationRestoreUserService;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.readerfolder.ActivityReader;
 import com.ixdetro.transurfingfree.views.activities.Audio;
@@ -83,28 +84,28 @@ public class ViewUtil {
      * shown.
      */
     public static void showRegisterOrAuthorizationMessage(Activity activity, Intent data) {
-        int taskId = data.getIntExtra("task_id", 1);
-        int resultId = data.getIntExtra("result_id", 2);
+        int taskId = data.getIntExtra("task_id", RegisterAuthorizationRestoreUserService.REGISTER_TEMP_USER_TASK_ID);
+        int resultId = data.getIntExtra("result_id", RegisterAuthorizationRestoreUserService.RESULT_ERROR);
 
         String msg = "";
-        if (taskId == 2) {
-            if (resultId == 1) {
+        if (taskId == RegisterAuthorizationRestoreUserService.REGISTER_NEW_USER_TASK_ID) {
+            if (resultId == RegisterAuthorizationRestoreUserService.RESULT_OK) {
                 msg = activity.getString(R.string.text_20);
             } else {
                 // The message comes from the result intent; if it is null or empty, no toast
                 // appears.
                 msg = data.getStringExtra("message");
             }
-        } else if (taskId == 4) {
-            if (resultId == 1) {
+        } else if (taskId == RegisterAuthorizationRestoreUserService.AUTHORIZATION_USER_TASK_ID) {
+            if (resultId == RegisterAuthorizationRestoreUserService.RESULT_OK) {
                 msg = activity.getString(R.string.text_21);
             } else {
                 // This branch shows a dialog instead, and msg stays empty so no toast follows.
                 DialogFragment errorMsgFragment = new ErrorAuthorizationDialog();
                 errorMsgFragment.show(activity.getFragmentManager(), "");
             }
-        } else if (taskId == 3) {
-            if (resultId == 1) {
+        } else if (taskId == RegisterAuthorizationRestoreUserService.RESTORE_PASSWORD_TASK_ID) {
+            if (resultId == RegisterAuthorizationRestoreUserService.RESULT_OK) {
                 msg = activity.getString(R.string.text_22);
             } else {
                 msg = activity.getString(R.string.text_68);

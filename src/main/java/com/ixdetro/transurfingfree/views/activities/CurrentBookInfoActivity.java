@@ -315,7 +315,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
     public void registerNewUser(String email, String password) {
 
         if(!AppUtil.isMyServiceRunning(RegisterAuthorizationRestoreUserService.class,this)) {
-            Intent intent = RegisterAuthorizationRestoreUserService.getIntent(this, 2, email, password);
+            Intent intent = RegisterAuthorizationRestoreUserService.getIntent(this, RegisterAuthorizationRestoreUserService.REGISTER_NEW_USER_TASK_ID, email, password);
             startService(intent);
         }
     }
@@ -323,7 +323,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
     @Override
     public void loginUser(String email, String password) {
         if(!AppUtil.isMyServiceRunning(RegisterAuthorizationRestoreUserService.class,this)) {
-            Intent intent = RegisterAuthorizationRestoreUserService.getIntent(this, 4, email, password);
+            Intent intent = RegisterAuthorizationRestoreUserService.getIntent(this, RegisterAuthorizationRestoreUserService.AUTHORIZATION_USER_TASK_ID, email, password);
             startService(intent);
         }
     }
@@ -588,7 +588,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
     @Override
     public void onClickRestorePass(String email) {
         if(!AppUtil.isMyServiceRunning(RegisterAuthorizationRestoreUserService.class,this)) {
-            Intent intent = RegisterAuthorizationRestoreUserService.getIntent(this, 3, email, "");
+            Intent intent = RegisterAuthorizationRestoreUserService.getIntent(this, RegisterAuthorizationRestoreUserService.RESTORE_PASSWORD_TASK_ID, email, "");
             startService(intent);
 
         }

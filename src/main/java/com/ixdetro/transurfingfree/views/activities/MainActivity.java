@@ -284,7 +284,7 @@ public class MainActivity  extends BaseActivity implements NavigationView.OnNavi
         if (!AppUtil.isMyServiceRunning(RegisterAuthorizationRestoreUserService.class, this)) {
             // 3: restore password request
             startService(RegisterAuthorizationRestoreUserService.getIntent(this,
-                    3, email, ""));
+                    RegisterAuthorizationRestoreUserService.RESTORE_PASSWORD_TASK_ID, email, ""));
         }
     }
 
@@ -316,7 +316,7 @@ public class MainActivity  extends BaseActivity implements NavigationView.OnNavi
         if (!AppUtil.isMyServiceRunning(RegisterAuthorizationRestoreUserService.class, this)) {
             // 2: registration request
             startService(RegisterAuthorizationRestoreUserService.getIntent(this,
-                    2, email, password));
+                    RegisterAuthorizationRestoreUserService.REGISTER_NEW_USER_TASK_ID, email, password));
         }
     }
 
@@ -325,7 +325,7 @@ public class MainActivity  extends BaseActivity implements NavigationView.OnNavi
         if (!AppUtil.isMyServiceRunning(RegisterAuthorizationRestoreUserService.class, this)) {
             // 4: login request
             startService(RegisterAuthorizationRestoreUserService.getIntent(this,
-                    4, email, password));
+                    RegisterAuthorizationRestoreUserService.AUTHORIZATION_USER_TASK_ID, email, password));
         }
     }
 
