@@ -556,9 +556,9 @@ public class MainActivity  extends BaseActivity implements NavigationView.OnNavi
         @Override
         public void onReceive( Context context,  Intent intent) {
             // A missing extra reads as phase 1, so it never ends the loading state.
-            int currentPhaseId = intent.getIntExtra("current_phase_id", 1);
+            int currentPhaseId = intent.getIntExtra("current_phase_id", UpdateMainDataService.PHASE_LOADING_LIBRARY_ID);
             // phase 6 ends the data update
-            if (currentPhaseId == 6) {
+            if (currentPhaseId == UpdateMainDataService.PHASE_FINISH_ID) {
                 serviceRunningFinished();
             }
         }

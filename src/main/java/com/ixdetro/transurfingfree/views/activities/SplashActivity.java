@@ -190,27 +190,27 @@ public class SplashActivity extends BaseActivity {
    */
   public void updateProgress() {
     switch (mCurrentPhaseId) {
-      case 1:
+      case UpdateMainDataService.PHASE_LOADING_LIBRARY_ID:
         mProgressBar.setProgress(getCurrentProgress());
         mTextStatusProgress.setText(getString(R.string.text_63));
         break;
-      case 2:
+      case UpdateMainDataService.PHASE_SAVED_BOOKS_ID:
         mProgressBar.setProgress(getCurrentProgress());
         mTextStatusProgress.setText(getString(R.string.text_64));
         break;
-      case 3:
+      case UpdateMainDataService.PHASE_SAVED_CATEGORIES_ID:
         mProgressBar.setProgress(getCurrentProgress());
         mTextStatusProgress.setText(getString(R.string.text_65));
         break;
-      case 4:
+      case UpdateMainDataService.PHASE_SAVED_AUTHORS_ID:
         mProgressBar.setProgress(getCurrentProgress());
         mTextStatusProgress.setText(getString(R.string.text_66));
         break;
-      case 5:
+      case UpdateMainDataService.PHASE_SAVED_COLLECTIONS_ID:
         mProgressBar.setProgress(getCurrentProgress());
         mTextStatusProgress.setText(getString(R.string.text_67));
         break;
-      case 6:
+      case UpdateMainDataService.PHASE_FINISH_ID:
         PreferencesManager pr=new PreferencesManager(this);
         // Purchases are restored only when getFirst is not "yes". When offline, a toast is shown
         // instead. The splash finishes either way.
@@ -243,7 +243,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override public void onReceive(Context context, Intent intent) {
       // With no extras, this falls back to phase 1 at 0 percent.
-      mCurrentPhaseId = intent.getIntExtra(CURRENT_PHASE_ID_TAG, 1);
+      mCurrentPhaseId = intent.getIntExtra(CURRENT_PHASE_ID_TAG, UpdateMainDataService.PHASE_LOADING_LIBRARY_ID);
       mCurrentPhaseExecutedPercentage = intent.getIntExtra("executed_percentage", 0);
       updateProgress();
     }
