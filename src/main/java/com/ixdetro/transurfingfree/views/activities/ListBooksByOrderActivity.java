@@ -105,9 +105,9 @@ public class ListBooksByOrderActivity extends BaseActivity  implements LoaderMan
         int headerType;
         // Order type 1 gives header type 2, and every other value gives header type 1.
         if (orderType == 1) {
-            headerType = 2;
+            headerType = ListHeader.TITLE_AND_DATE;
         } else {
-            headerType = 1;
+            headerType = ListHeader.ONLY_TITLE_ID;
         }
         mListHeader = new ListHeader(headerType, title, createdDate);
 
