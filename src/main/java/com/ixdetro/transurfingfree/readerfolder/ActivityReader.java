@@ -84,7 +84,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
     int real_count;
     List<nl.siegmann.epublib.domain.TOCReference> tocReferences;
     String[] titles;
-    ArrayList<DataBookMark> datumBookMarks = new ArrayList<>();
+    ArrayList<DataBookMark> dataBookMarks = new ArrayList<>();
     int currentFragmentIndex = -1;
     int lastFragmentIndex = -1;
     int selectedmenuItem;
@@ -355,10 +355,10 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
                 dbManager.setBookChapter(bookId, 0, 0);
             }
 
-            datumBookMarks = dbManager.getAllBookMarks(bookId);
+            dataBookMarks = dbManager.getAllBookMarks(bookId);
             // Demo readers see no stored bookmarks.
-            if (!isFull) datumBookMarks.clear();
-            for (DataBookMark dataBookMark : datumBookMarks) {
+            if (!isFull) dataBookMarks.clear();
+            for (DataBookMark dataBookMark : dataBookMarks) {
                 // Names come from the trimmed table of contents by chapter index.
                 dataBookMark.setName(tocReferences.get(dataBookMark.getChapter_number()).getTitle());
             }
@@ -456,11 +456,11 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
             dbManager.open();
             // Rows are removed by chapter number and timestamp, so the key is taken from the list
             // before the element is removed.
-            dbManager.removeBookmark(bookId, datumBookMarks.get(viewHolder.getAdapterPosition()).getChapter_number(), datumBookMarks.get(viewHolder.getAdapterPosition()).getTime());
+            dbManager.removeBookmark(bookId, dataBookMarks.get(viewHolder.getAdapterPosition()).getChapter_number(), dataBookMarks.get(viewHolder.getAdapterPosition()).getTime());
             dbManager.close();
             // If the swiped bookmark is the one at the current percentage, the toolbar goes back
             // to the empty icon.
-            if (datumBookMarks.get(viewHolder.getAdapterPosition()).getBookPercent() == bookPercent) {
+            if (dataBookMarks.get(viewHolder.getAdapterPosition()).getBookPercent() == bookPercent) {
                 showHideRedBookMark(iconBookmarkRed, false);
             }
             // The list is read at this adapter position first, because removing the element shifts
@@ -511,7 +511,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
                                 if (mNavigationDrawerFragment.getViewpager().getFragmentNavBarBookmarks().isAdded())
                                     mNavigationDrawerFragment.getViewpager().getFragmentNavBarBookmarks().addElement(dataBookMark);
                                 else
-                                    datumBookMarks.add(dataBookMark);
+                                    dataBookMarks.add(dataBookMark);
                             }
                         }
                     }
@@ -520,15 +520,15 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
             case R.id.toolbar_bookmark_red:
                 showHideRedBookMark(iconBookmarkRed, false);
                 dbManager.open();
-                for (DataBookMark dataBookMark : datumBookMarks) {
+                for (DataBookMark dataBookMark : dataBookMarks) {
                     // Percentages are rounded to halves before they are stored, so exact double
                     // equality can match.
                     if (dataBookMark.getBookPercent() == bookPercent) {
                         dbManager.removeBookmark(bookId, dataBookMark.getChapter_number(), dataBookMark.getTime());
                         if (mNavigationDrawerFragment.getViewpager().getFragmentNavBarBookmarks().isAdded())
-                            mNavigationDrawerFragment.getViewpager().getFragmentNavBarBookmarks().removeElement(datumBookMarks.indexOf(dataBookMark));
+                            mNavigationDrawerFragment.getViewpager().getFragmentNavBarBookmarks().removeElement(dataBookMarks.indexOf(dataBookMark));
                         else
-                            datumBookMarks.remove(dataBookMark);
+                            dataBookMarks.remove(dataBookMark);
                         // Leaving the loop right after the list changes avoids a
                         // ConcurrentModificationException from the for-each iterator. Only the
                         // first match is removed.
@@ -610,7 +610,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public ArrayList<DataBookMark> getAllBookMarkData() {
-        return datumBookMarks;
+        return dataBookMarks;
     }
 
     @Override
@@ -618,7 +618,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
 
         bookmarkFlag = false;
 
-        for (DataBookMark dataBookMark : datumBookMarks) {
+        for (DataBookMark dataBookMark : dataBookMarks) {
             if (dataBookMark.getBookPercent() == bookPercent) {
                 bookmarkFlag = true;
                 break;
@@ -627,7 +627,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
 
         // With no bookmarks and a full book, the icons are left as they are. A demo book hides
         // both.
-        if (datumBookMarks.size() > 0)
+        if (dataBookMarks.size() > 0)
             if (bookmarkFlag)
                 showHideRedBookMark(iconBookmarkEmpty, true);
             else
