@@ -152,7 +152,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
                         // next chapter. Stepping back one view height measures from the top of the
                         // last screen instead.
                         if (currentScroll == contentHeight)
-                            currentScroll = currentScroll - (double) ((FragmentChapter) mainViewPagerAdapter.getItem(position)).getWebView().getHeight();
+                            currentScroll = currentScroll - ((FragmentChapter) mainViewPagerAdapter.getItem(position)).getWebView().getHeight();
                         // Worked example: at position 2 of 10 chapters, scrolled halfway, (2 +
                         // 0.5) / 10 * 100 = 25, rounded to the nearest half.
                         double currentVal = currentScroll / contentHeight;
@@ -167,7 +167,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
 
                     } else {
                         if (mainViewPagerAdapter.getAllFragments()[position] != null) {
-                            Fragment fragmentToUpdate = (Fragment) mainViewPagerAdapter.getItem(position);
+                            Fragment fragmentToUpdate = mainViewPagerAdapter.getItem(position);
                             Bundle arguments = fragmentToUpdate.getArguments();
                             // A fragment that is not resumed or not yet measured cannot be scrolled
                             // yet, so the target fraction travels in its arguments under
@@ -313,11 +313,11 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
                 // part of the first chapter is kept.
                 double currentChapter = tocReferences.size() / demo_percent;
                 int intActualSize = (int) currentChapter;
-                currentChapter = currentChapter - (double) intActualSize;
+                currentChapter = currentChapter - intActualSize;
                 try {
                     String html = new String(tocReferences.get(intActualSize).getResource().getData());
                     int htmlSize = html.length();
-                    double extractDouble = (double) (htmlSize) * currentChapter;
+                    double extractDouble = htmlSize * currentChapter;
                     int extractedInt = (int) extractDouble;
                     String finalString = html.substring(0, extractedInt) + "...";
                     tocReferences.get(intActualSize).getResource().setData(finalString.getBytes());

@@ -252,7 +252,7 @@ public class FragmentChapter extends Fragment {
                     // Cleared before scrolling so the resulting onScroll is treated as
                     // programmatic.
                     isScrollByUser = false;
-                    scrollWebView((int) contentHeight);
+                    scrollWebView(contentHeight);
                     if (interfaceCheckCurrentFragmentIsPrimary.fragmentIsCurrent(currentPos)) {
                         interfaceChangeBookMarkIcon.changeBookMarkIcon(getBookPercent(contentHeight));
                     }
@@ -267,7 +267,7 @@ public class FragmentChapter extends Fragment {
                 public void run() {
                     calculateHeight(height);
                     // get the postion to restore
-                    int pos = (int) ((int) contentHeight * getArguments().getFloat("preferencesManager"));
+                    int pos = (int) (contentHeight * getArguments().getFloat("preferencesManager"));
                     isScrollByUser = false;
                     scrollWebView(pos);
 
