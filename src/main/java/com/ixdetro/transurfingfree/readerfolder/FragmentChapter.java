@@ -53,10 +53,10 @@ public class FragmentChapter extends Fragment {
      * restore_position reads the float stored under "preferencesManager" back as a fraction and
      * multiplies it by the chapter's content height.
      */
-    static FragmentChapter newInstance(int currentPos, int lastPos, int count, float preferencesManager, int bookId) {
+    static FragmentChapter newInstance(int currentPos, int lastPos, int count, float lastPosition, int bookId) {
         FragmentChapter f = new FragmentChapter();
         Bundle args = new Bundle();
-        args.putFloat("preferencesManager", preferencesManager);
+        args.putFloat("preferencesManager", lastPosition);
         args.putInt("currentPos", currentPos);
         args.putInt("lastPos", lastPos);
         args.putInt("count", count);
