@@ -30,8 +30,8 @@ public class FragmentNavBarBookmarksAdapter extends RecyclerView.Adapter<Fragmen
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy HH:mm", Locale.getDefault());
     Calendar calendar = Calendar.getInstance();
 
-    public FragmentNavBarBookmarksAdapter(ArrayList<DataBookMark> basicInfoEntityArrayList, Context context) {
-        mRecordDataList = basicInfoEntityArrayList;
+    public FragmentNavBarBookmarksAdapter(ArrayList<DataBookMark> dataBookMarks, Context context) {
+        mRecordDataList = dataBookMarks;
         this.context = context;
         // The context must implement BookMarkClick, or this cast throws.
         bookMarkClick = (BookMarkClick) context;
@@ -92,9 +92,9 @@ public class FragmentNavBarBookmarksAdapter extends RecyclerView.Adapter<Fragmen
         notifyItemInserted(mRecordDataList.size() - 1);
     }
 
-    public void updateData(ArrayList<DataBookMark> chapterViewModels) {
+    public void updateData(ArrayList<DataBookMark> dataBookMarks) {
         // Replaces the list reference; later add and remove calls change this new list.
-        mRecordDataList = chapterViewModels;
+        mRecordDataList = dataBookMarks;
         notifyDataSetChanged();
     }
 }

@@ -1,8 +1,8 @@
 package com.ixdetro.transurfingfree.readerfolder.Interfaces;
 
 /**
- * Receives a double offset whenever the bookmark icon should be updated.
+ * Receives the book percent whenever the bookmark icon should be updated.
  */
 public interface InterfaceChangeBookMarkIcon {
-    void changeBookMarkIcon(double offset);
+    void changeBookMarkIcon(double bookPercent);
 }
