@@ -66,8 +66,7 @@ public class CustomSpinnerAdapterNew extends BaseAdapter {
                     }
                     // Stores the raw seek bar position, not the zoom; pages recompute the zoom
                     // from it when they load.
-                    int textSize = progress;
-                    preferencesManager.saveTextSize(textSize);
+                    preferencesManager.saveTextSize(progress);
                 }
             }
 
