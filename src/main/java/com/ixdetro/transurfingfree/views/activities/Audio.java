@@ -74,8 +74,8 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
     private boolean audiobound = false, downloadbound = false, proba = false;
     private String avtor = "", kniga = "", imageUrl;
     private AudioBook audioBook;
-    Intent intent;
-    Intent intent2;
+    Intent audioServiceIntent;
+    Intent downloadServiceIntent;
     private Handler audioHandler;
     private Runnable audioRunnable;
     private Handler downloadHandler;
@@ -120,8 +120,8 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
         super.onStart();
         // Flag 0 means no auto-create: the bind only connects to a service that is or becomes
         // started. Both the intents and the connections come from initViews.
-        bindService(intent, audioServiceConnection, 0);
-        bindService(intent2, downloadServiceConnection, 0);
+        bindService(audioServiceIntent, audioServiceConnection, 0);
+        bindService(downloadServiceIntent, downloadServiceConnection, 0);
     }
 
     @Override
@@ -596,10 +596,10 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
                 audioService.setCallbacks(null);
             }
         };
-        intent = new Intent(this, AudioService.class);
+        audioServiceIntent = new Intent(this, AudioService.class);
         // Connects at once if the player service is already running, for example when playing from
         // an earlier visit.
-        bindService(intent, audioServiceConnection, 0);
+        bindService(audioServiceIntent, audioServiceConnection, 0);
         downloadServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder service) {
@@ -619,8 +619,8 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
                 downloadAudioService.setCallbacks(null);
             }
         };
-        intent2 = new Intent(this, DownloadAudioService.class);
-        bindService(intent2, downloadServiceConnection, 0);
+        downloadServiceIntent = new Intent(this, DownloadAudioService.class);
+        bindService(downloadServiceIntent, downloadServiceConnection, 0);
     }
 
     public void reloadAudioBookProgress() {
