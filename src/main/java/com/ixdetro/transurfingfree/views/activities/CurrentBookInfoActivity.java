@@ -296,7 +296,6 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
         audioBuy.execute();
     }
 
-    final int temp = 9888;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -706,13 +705,13 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
             return;
         }
         mCurrentBook = data.getCurrentBook();
-        int id_book =  mCurrentBook.getBookTypeId();
-        LinearLayout line_ = (LinearLayout)findViewById(R.id.linebook);
+        int bookTypeId =  mCurrentBook.getBookTypeId();
+        LinearLayout line_book = (LinearLayout)findViewById(R.id.linebook);
         LinearLayout line_audio = (LinearLayout)findViewById(R.id.lineaudio);
-        if(id_book==0) {
+        if(bookTypeId==0) {
             line_audio.setVisibility(View.GONE);
-        } else if(id_book==1) {
-            line_.setVisibility(View.GONE);
+        } else if(bookTypeId==1) {
+            line_book.setVisibility(View.GONE);
         }
         mCurrentBookIsPurchased = data.currentBookIsPurchased();
         mCurrentAudioIsPurchased = data.currentAudioIsPurchased();
@@ -763,16 +762,16 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
 
         mCurrentBookIsFree = bookPriceString.equals("0");
         mCurrentAudioIsFree = audioPriceString.equals("0");
-        if(id_book==0) {
+        if(bookTypeId==0) {
             if (!mCurrentBookIsFree) {
                 YandexMetrica.reportEvent("Страница Библиотека","{\"Детали платной книги\":\"Детали платной книги\"}");
             }
-        }else if(id_book==1){
+        }else if(bookTypeId==1){
             if (!mCurrentAudioIsFree) {
                 YandexMetrica.reportEvent("Страница Библиотека","{\"Детали платной книги\":\"Детали платной книги\"}");
             }
         }
-        else if(id_book==2){
+        else if(bookTypeId==2){
             if((!mCurrentBookIsFree)||(!mCurrentAudioIsFree)){
                 YandexMetrica.reportEvent("Страница Библиотека","{\"Детали платной книги\":\"Детали платной книги\"}");
             }
@@ -801,8 +800,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
 
 
         } else {
-            String priceinrub = audioPriceString;
-            button_audio_buy.setText(getString(R.string.text_56, priceinrub));
+            button_audio_buy.setText(getString(R.string.text_56, audioPriceString));
         }
         String bookDescription = data.getCurrentBookDescription();
         if(!TextUtils.isEmpty(bookDescription)){
@@ -849,14 +847,14 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
         return super.onOptionsItemSelected(item);
     }
 
-    public int getTextBookTypeColor(int bookTypeId){
+    public int getTextBookTypeColor(int actionId){
         int id = R.color.colorRed;
 
-        if (bookTypeId == Book.ACTION_ID) {
+        if (actionId == Book.ACTION_ID) {
             id = R.color.colorRed;
-        } else if (bookTypeId == Book.ACTION_NOVELTY_ID) {
+        } else if (actionId == Book.ACTION_NOVELTY_ID) {
             id = R.color.colorYellow2;
-        } else if (bookTypeId == Book.ACTION_BEST_SELLER_ID) {
+        } else if (actionId == Book.ACTION_BEST_SELLER_ID) {
             id = R.color.colorBlue3;
         }
         return ContextCompat.getColor(this,id);
@@ -950,8 +948,8 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
         @Override
         protected String doInBackground(String... params) {
             try {
-                PreferencesManager preferences2 = new PreferencesManager(CurrentBookInfoActivity.this);
-                String userHash = preferences2.getUserHash();
+                PreferencesManager preferences = new PreferencesManager(CurrentBookInfoActivity.this);
+                String userHash = preferences.getUserHash();
                 url = new URL(ServiceClient.server("https://api.audiobooks.example/api4/audio?id="+audio_id+"&app_id=51&hash="+userHash));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1032,8 +1030,8 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
         @Override
         protected String doInBackground(String... params) {
             try {
-                PreferencesManager preferences2 = new PreferencesManager(CurrentBookInfoActivity.this);
-                String userHash = preferences2.getUserHash();
+                PreferencesManager preferences = new PreferencesManager(CurrentBookInfoActivity.this);
+                String userHash = preferences.getUserHash();
                 url = new URL(ServiceClient.server("https://api.audiobooks.example/api4/audio?id="+audio_id+"&app_id=51&hash="+userHash));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
