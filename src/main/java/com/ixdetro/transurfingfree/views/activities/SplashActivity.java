@@ -74,11 +74,11 @@ public class SplashActivity extends BaseActivity {
             doall();
         }
         else {
-            final boolean LocPerm= (ContextCompat.checkSelfPermission(getApplicationContext(),
+            final boolean hasStoragePermission= (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED);
 
-          if (!LocPerm){
+          if (!hasStoragePermission){
           requsest();
             }
             else {
@@ -234,7 +234,6 @@ public class SplashActivity extends BaseActivity {
 
   public void finishActivity() {
     mProgressBar.setProgress(100);
-    Intent mainActivity = new Intent(this, MainActivity.class);
     startActivity(new Intent(this, MainActivity.class));
     finish();
   }
