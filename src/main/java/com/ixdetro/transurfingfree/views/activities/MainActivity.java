@@ -257,7 +257,7 @@ public class MainActivity  extends BaseActivity implements NavigationView.OnNavi
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int version2 = pInfo.versionCode;
+        int versionCode = pInfo.versionCode;
 
     }
 
