@@ -36,7 +36,7 @@ public class TaroShowKolodaActivity extends AppCompatActivity implements View.On
     		          CARD_ZERKALO  = 6,
     		          CARD_KREST 	= 7,
     		          COUNT_CARD    = 78;
-	private int[] taro_num,addict;
+	private int[] taro_num,taro_pic;
 	private int arrLenght, taro_id;
 	private String taro_title;
 	protected AlertDialog alertDialog=null;
@@ -123,7 +123,7 @@ public class TaroShowKolodaActivity extends AppCompatActivity implements View.On
 			randList.add(i);
     
         
-    	addict = new int[taro_card.length]; 
+    	taro_pic = new int[taro_card.length]; 
         for(int i=0; i<taro_card.length ; i++) {
         	
         	taro_card[i] = (RelativeLayout)findViewById(resources.getIdentifier(String.format("taro_card%d", i+1), "id", getPackageName()));
@@ -137,7 +137,7 @@ public class TaroShowKolodaActivity extends AppCompatActivity implements View.On
     		int draw = resources.getIdentifier(String.format("taro_%d", taro_num[i]), "drawable", getPackageName());
     		taro_card[i].setBackgroundResource(draw);
     		// The drawable id is kept so the detail screen can show the same picture.
-    		addict[i] = draw;
+    		taro_pic[i] = draw;
     	}
     }
     
@@ -160,7 +160,7 @@ public class TaroShowKolodaActivity extends AppCompatActivity implements View.On
     		// label array.
     		bundle.putInt("position", position+1);
     		bundle.putInt("align", taro_id);
-    		bundle.putInt("add_pic", addict[position]);
+    		bundle.putInt("add_pic", taro_pic[position]);
     		intent.putExtras(bundle);
     		startActivity(intent);
     	}
