@@ -36,7 +36,7 @@ public class TaroCardActivity extends Activity {
 	    Bundle card = getIntent().getExtras();
 	    int id_taro = card.getInt("id");
 	    int taro_cardn = card.getInt("position");
-	    int large = card.getInt("align");
+	    int alignId = card.getInt("align");
 	    int add_pic = card.getInt("add_pic");
 	    
 	    // If reading fails, the array stays as four nulls and the screen shows empty fields.
@@ -51,8 +51,8 @@ public class TaroCardActivity extends Activity {
 	    String align = "";
 	    // Spread 1 has no position label. Otherwise the label is entry position-1 of the array
 	    // "taro_align<align>"; for example, align 3 with position 2 reads taro_align3[1].
-	    if(large != 1)
-	    	 align = resources.getStringArray(resources.getIdentifier(String.format("taro_align%d", large), "array", getPackageName()))[taro_cardn-1];
+	    if(alignId != 1)
+	    	 align = resources.getStringArray(resources.getIdentifier(String.format("taro_align%d", alignId), "array", getPackageName()))[taro_cardn-1];
 	    else 
 	    	text_title1.setVisibility(View.GONE);
 		String title = taro[0];
