@@ -36,9 +36,9 @@ public class DateUtil {
     /**
      * @return false if time less and equal 6 hours
      */
-    public static boolean itPassedSixOClock(Context context) {
-        // Despite the name, this checks whether more than six hours have passed since the last
-        // load. A missing or unparsable key counts as passed.
+    public static boolean itPassedSixHours(Context context) {
+        // Checks whether more than six hours have passed since the last load. A missing or
+        // unparsable key counts as passed.
         PreferencesManager preferencesManager = new PreferencesManager(context);
         String dateKeyLastLoadedData = preferencesManager.getDateKeyLastLoadedData();
         if (!TextUtils.isEmpty(dateKeyLastLoadedData)) {

@@ -171,7 +171,7 @@ public class SplashActivity extends BaseActivity {
         // the update runs only when the device is online and the time check passes; if not, the
         // splash goes straight to the main screen.
         if (!AppUtil.isMyServiceRunning(UpdateMainDataService.class, this)) {
-          if (AppUtil.deviseIsOnline(this) && DateUtil.itPassedSixOClock(this)) {
+          if (AppUtil.deviseIsOnline(this) && DateUtil.itPassedSixHours(this)) {
             this.startService(new Intent(this, UpdateMainDataService.class));
           } else {
             finishActivity();
