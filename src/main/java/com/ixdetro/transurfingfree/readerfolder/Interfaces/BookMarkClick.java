@@ -1,8 +1,8 @@
 package com.ixdetro.transurfingfree.readerfolder.Interfaces;
 
 /**
- * Callback for a bookmark tap, with the list position and a float bookmark position.
+ * Callback for a bookmark tap, with the bookmark's chapter position and its scroll fraction.
  */
 public interface BookMarkClick {
-    void bookmarkClick(int position, float bookmarkPosition);
+    void bookmarkClick(int chapterPosition, float bookMarkScroll);
 }
