@@ -44,6 +44,7 @@ import com.ixdetro.transurfingfree.handlers.ServiceClient;
 import com.ixdetro.transurfingfree.model.data.AudioData;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.data.BookAllInformation;
+import com.ixdetro.transurfingfree.model.data.LoaderIds;
 import com.ixdetro.transurfingfree.model.loaders.BookAllInformationLoader;
 import com.ixdetro.transurfingfree.model.loaders.CheckThatAudioPurchased;
 import com.ixdetro.transurfingfree.model.loaders.CheckThatBookPurchased;
@@ -166,12 +167,12 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
         bundle.putInt("id_book",idBook);
         bundle.putBoolean(LOAD_PURCHASED_BOOK_TAG,mustUpdate);
 
-        Loader loader = loaderManager.getLoader(3);
+        Loader loader = loaderManager.getLoader(LoaderIds.BOOK_ALL_INFORMATION_LOADER_ID);
         if(loader == null){
-            loader = loaderManager.restartLoader(3,bundle,this);
+            loader = loaderManager.restartLoader(LoaderIds.BOOK_ALL_INFORMATION_LOADER_ID,bundle,this);
             loader.forceLoad();
         } else {
-            loaderManager.initLoader(3, bundle, this);
+            loaderManager.initLoader(LoaderIds.BOOK_ALL_INFORMATION_LOADER_ID, bundle, this);
             changeVisibilityBookInfo(true);
         }
 

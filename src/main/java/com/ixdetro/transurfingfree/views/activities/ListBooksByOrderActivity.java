@@ -18,6 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.data.ListHeader;
+import com.ixdetro.transurfingfree.model.data.LoaderIds;
 import com.ixdetro.transurfingfree.model.loaders.BooksByOrderLoader;
 import com.ixdetro.transurfingfree.model.persistent.DBManager;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
@@ -121,10 +122,10 @@ public class ListBooksByOrderActivity extends BaseActivity  implements LoaderMan
         // If no loader with id 1 exists yet, one is created and made to load immediately.
         // Otherwise initLoader reattaches the existing loader, so its result reaches
         // onLoadFinished again without a new query.
-        if (lm.getLoader(1) == null) {
-            lm.restartLoader(1, booksLoaderArgs, ListBooksByOrderActivity.this).forceLoad();
+        if (lm.getLoader(LoaderIds.BOOKS_BY_ORDER_LOADER_ID) == null) {
+            lm.restartLoader(LoaderIds.BOOKS_BY_ORDER_LOADER_ID, booksLoaderArgs, ListBooksByOrderActivity.this).forceLoad();
         } else {
-            lm.initLoader(1, booksLoaderArgs, ListBooksByOrderActivity.this);
+            lm.initLoader(LoaderIds.BOOKS_BY_ORDER_LOADER_ID, booksLoaderArgs, ListBooksByOrderActivity.this);
             mProgressBar.setVisibility(View.VISIBLE);
         }
 
