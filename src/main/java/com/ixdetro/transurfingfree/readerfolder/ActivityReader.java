@@ -258,7 +258,7 @@ public class ActivityReader extends AppCompatActivity implements View.OnClickLis
 
     public void rotateLandscape() {
         // IMMERSIVE_STICKY needs API 19. Below that the bars come back on the first touch.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | // hide nav bar

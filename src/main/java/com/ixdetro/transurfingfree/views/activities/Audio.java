@@ -192,7 +192,7 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
      * granted, it goes straight on to downloading or playing.
      */
     public void askForPermissionMarshmallow(int request_val, final int position) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (request_val) {
                 case REQUEST_DOWNLOAD:
                     boolean hasPermissionStorage = (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
@@ -388,7 +388,7 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
                     if (audiobound) {
                         playerResume();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             askForPermissionMarshmallow(REQUEST_STORAGE, 0);
                         } else {
                             playerConfig(0);
@@ -419,7 +419,7 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
                 playerminus15sec();
                 break;
             case R.id.download_music:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     askForPermissionMarshmallow(REQUEST_DOWNLOAD, 0);
                 } else {
                     startDownload();
@@ -841,7 +841,7 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
             // that track, after the storage check on API 23 and up.
             audioService.setAnotherTrackFromList(position);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 askForPermissionMarshmallow(REQUEST_STORAGE, position);
             } else {
                 playerConfig(position);

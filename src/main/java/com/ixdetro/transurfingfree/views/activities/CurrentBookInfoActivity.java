@@ -242,7 +242,7 @@ public class CurrentBookInfoActivity extends BaseActivity implements LoaderManag
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
 
                 Uri tempUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     tempUri = FileProvider.getUriForFile(CurrentBookInfoActivity.this, "com.ixdetro.transurfingfree.provider", bookFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {
