@@ -20,6 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
 import com.ixdetro.transurfingfree.model.data.Collection;
+import com.ixdetro.transurfingfree.model.data.LoaderIds;
 import com.ixdetro.transurfingfree.model.loaders.CollectionsLoader;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.utils.AppUtil;
@@ -131,18 +132,18 @@ public class CollectionsFragment extends Fragment implements FabListener, Loader
         LoaderManager loaderManager = getActivity().getSupportLoaderManager();
         // Id 9 lives on the activity's shared LoaderManager and must differ from other fragments'
         // ids, such as 5 in LibraryCategoriesFragment.
-        Loader loader = loaderManager.getLoader(9);
+        Loader loader = loaderManager.getLoader(LoaderIds.COLLECTIONS_LOADER_ID);
         if (loader == null || !mLoaderIsRunning) {
             Bundle bundle = new Bundle();
             bundle.putBoolean(SHOW_PROGRESS_BAR_TAG, show);
             // Always passes a bundle, because onCreateLoader reads it without a null check.
             // forceLoad begins loading immediately.
-            loaderManager.restartLoader(9, bundle, this).forceLoad();
+            loaderManager.restartLoader(LoaderIds.COLLECTIONS_LOADER_ID, bundle, this).forceLoad();
         } else {
             mProgressBar.setVisibility(View.VISIBLE);
             // A loader with this id already exists here, so onCreateLoader is not called and the
             // null args are never read.
-            loaderManager.initLoader(9, null, this);
+            loaderManager.initLoader(LoaderIds.COLLECTIONS_LOADER_ID, null, this);
         }
     }
 

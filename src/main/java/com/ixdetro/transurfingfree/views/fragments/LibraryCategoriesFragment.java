@@ -19,6 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
 import com.ixdetro.transurfingfree.model.data.Category;
+import com.ixdetro.transurfingfree.model.data.LoaderIds;
 import com.ixdetro.transurfingfree.model.loaders.CategoriesLoader;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.utils.AppUtil;
@@ -121,17 +122,17 @@ public class LibraryCategoriesFragment extends LibraryBaseFragment implements Fa
         LoaderManager loaderManager = getActivity().getSupportLoaderManager();
         // Id 5 must stay distinct from the other fragments' ids on this shared activity
         // LoaderManager, such as 9 in CollectionsFragment.
-        Loader loader = loaderManager.getLoader(5);
+        Loader loader = loaderManager.getLoader(LoaderIds.CATEGORIES_LOADER_ID);
         if (loader == null || !mLoaderIsRunning) {
             Bundle bundle = new Bundle();
             bundle.putBoolean(SHOW_PROGRESS_BAR_TAG, show);
             // The bundle is required, because onCreateLoader reads it without a null check.
-            loaderManager.restartLoader(5, bundle, this).forceLoad();
+            loaderManager.restartLoader(LoaderIds.CATEGORIES_LOADER_ID, bundle, this).forceLoad();
         } else {
             mProgressBar.setVisibility(View.VISIBLE);
             // A loader with id 5 exists here, so onCreateLoader is skipped and the null args are
             // never read.
-            loaderManager.initLoader(5, null, this);
+            loaderManager.initLoader(LoaderIds.CATEGORIES_LOADER_ID, null, this);
         }
     }
 

@@ -22,6 +22,7 @@ import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.data.LibraryMainListData;
+import com.ixdetro.transurfingfree.model.data.LoaderIds;
 import com.ixdetro.transurfingfree.model.data.Slider;
 import com.ixdetro.transurfingfree.model.loaders.LibraryMainListDataLoader;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
@@ -193,17 +194,17 @@ public class LibraryMainListFragment extends LibraryBaseFragment implements FabL
 
         // Id 7 lives on the activity-wide LoaderManager, so it must not collide with ids used by
         // sibling fragments, such as 6 in LibraryTopSalesFragment.
-        if (loaderManager.getLoader(7) == null
+        if (loaderManager.getLoader(LoaderIds.LIBRARY_MAIN_LIST_DATA_LOADER_ID) == null
                 || !mLoaderIsRunning) {
             Bundle bundle = new Bundle();
             bundle.putBoolean(SHOW_PROGRESS_BAR_TAG, showProgressBar);
-            loaderManager.restartLoader(7, bundle, this)
+            loaderManager.restartLoader(LoaderIds.LIBRARY_MAIN_LIST_DATA_LOADER_ID, bundle, this)
                     .forceLoad();
         } else {
             // initLoader reuses the existing loader here, so onCreateLoader is not called and the
             // null bundle is never read.
             mProgressBar.setVisibility(View.VISIBLE);
-            loaderManager.initLoader(7, null, this);
+            loaderManager.initLoader(LoaderIds.LIBRARY_MAIN_LIST_DATA_LOADER_ID, null, this);
         }
     }
 

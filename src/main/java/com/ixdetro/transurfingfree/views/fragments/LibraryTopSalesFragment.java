@@ -20,6 +20,7 @@ import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.data.ListHeader;
+import com.ixdetro.transurfingfree.model.data.LoaderIds;
 import com.ixdetro.transurfingfree.model.loaders.TopSalesLoader;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.utils.AppUtil;
@@ -141,18 +142,18 @@ public class LibraryTopSalesFragment extends LibraryBaseFragment implements FabL
 
         // Id 6 shares the activity-wide LoaderManager with LibraryMainListFragment's id 7 and must
         // stay distinct from it.
-        if (loaderManager.getLoader(6) == null
+        if (loaderManager.getLoader(LoaderIds.TOP_SALES_LOADER_ID) == null
                 || !mLoaderIsRunning) {
             Bundle bundle = new Bundle();
             bundle.putBoolean(SHOW_PROGRESS_BAR_TAG, showProgressBar);
 
-            loaderManager.restartLoader(6, bundle, this)
+            loaderManager.restartLoader(LoaderIds.TOP_SALES_LOADER_ID, bundle, this)
                     .forceLoad();
         } else {
             // initLoader reuses the existing loader, so onCreateLoader is skipped and the null
             // bundle is never read.
             mProgressBar.setVisibility(View.VISIBLE);
-            loaderManager.initLoader(6, null, this);
+            loaderManager.initLoader(LoaderIds.TOP_SALES_LOADER_ID, null, this);
         }
     }
 

@@ -22,6 +22,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.handlers.RestorePurchasedService;
 import com.ixdetro.transurfingfree.model.data.Book;
+import com.ixdetro.transurfingfree.model.data.LoaderIds;
 import com.ixdetro.transurfingfree.model.loaders.MyBooksLoader;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.utils.AppUtil;
@@ -158,16 +159,16 @@ public class MyBooksFragment extends Fragment implements FabListener, LoaderMana
     public void restartLoaderIfNeed() {
 
         LoaderManager loaderManager = getActivity().getSupportLoaderManager();
-        Loader loader = loaderManager.getLoader(2);
+        Loader loader = loaderManager.getLoader(LoaderIds.MY_BOOKS_LOADER_ID);
 
         // A loader that survived recreation and had not finished is reattached, so its result
         // still reaches this fragment instead of the load starting over.
         if (loader != null && mLoaderIsRunning) {
-            loaderManager.initLoader(2, null, this);
+            loaderManager.initLoader(LoaderIds.MY_BOOKS_LOADER_ID, null, this);
         } else {
             // restartLoader discards any earlier loader with this id, and forceLoad starts loading
             // at once, so a finished list is always fetched again.
-            loaderManager.restartLoader(2, null, this).forceLoad();
+            loaderManager.restartLoader(LoaderIds.MY_BOOKS_LOADER_ID, null, this).forceLoad();
         }
     }
 

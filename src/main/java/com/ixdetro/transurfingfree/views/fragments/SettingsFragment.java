@@ -28,6 +28,7 @@ import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.TransurfingApplication;
 import com.ixdetro.transurfingfree.handlers.RestorePurchasedService;
 import com.ixdetro.transurfingfree.handlers.ServiceClient;
+import com.ixdetro.transurfingfree.model.data.LoaderIds;
 import com.ixdetro.transurfingfree.model.data.RecommendedApplication;
 import com.ixdetro.transurfingfree.model.loaders.RecommendedApplicationsLoader;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
@@ -88,14 +89,14 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
         // Follows initViews because onLoadFinished fills mRecommendationAppsContainer, which
         // initViews assigns.
         LoaderManager loaderManager = getActivity().getSupportLoaderManager();
-        Loader loader = loaderManager.getLoader(4);
+        Loader loader = loaderManager.getLoader(LoaderIds.RECOMMENDED_APPLICATIONS_LOADER_ID);
 
         // An unfinished loader that survived recreation is reattached. Otherwise restartLoader
         // plus forceLoad fetches the list again. The id 4 must match in all three calls.
         if (loader != null && mLoaderIsRunning) {
-            loaderManager.initLoader(4, null, this);
+            loaderManager.initLoader(LoaderIds.RECOMMENDED_APPLICATIONS_LOADER_ID, null, this);
         } else {
-            loaderManager.restartLoader(4, null, this).forceLoad();
+            loaderManager.restartLoader(LoaderIds.RECOMMENDED_APPLICATIONS_LOADER_ID, null, this).forceLoad();
         }
 
         // Registered on the activity and unregistered from the same activity in onDestroyView.
