@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.model.data.Category;
+import com.ixdetro.transurfingfree.model.data.OrderType;
 import com.ixdetro.transurfingfree.views.activities.ListBooksByOrderActivity;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.It
         @Override
         public void onClick(View view) {
             // 3 selects the category list mode
-            mContext.startActivity(ListBooksByOrderActivity.newIntent(mContext, 3, mTitle, "", mId));
+            mContext.startActivity(ListBooksByOrderActivity.newIntent(mContext, OrderType.CATEGORY_ID, mTitle, "", mId));
         }
     }
 }

@@ -21,6 +21,7 @@ import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.handlers.ServiceClient;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.data.Collection;
+import com.ixdetro.transurfingfree.model.data.OrderType;
 import com.ixdetro.transurfingfree.readerfolder.ReaderAppUtil;
 import com.ixdetro.transurfingfree.views.activities.ListBooksByOrderActivity;
 import com.yandex.metrica.YandexMetrica;
@@ -151,7 +152,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         @Override
         public void onClick(View view) {
             // 1 selects the collection list mode
-            mContext.startActivity(ListBooksByOrderActivity.newIntent(mContext, 1, mTitle, mCreatedDate, mCollectionId));
+            mContext.startActivity(ListBooksByOrderActivity.newIntent(mContext, OrderType.COLLECTION_ID, mTitle, mCreatedDate, mCollectionId));
             // The metrics event is sent after the activity start is requested. Its name and
             // payload are fixed strings.
             YandexMetrica.reportEvent("Страница Подборки", "{\"Открытие подборки\":\"Открытие подборки\"}");

@@ -21,6 +21,7 @@ import com.ixdetro.transurfingfree.model.data.AnswerForQuery;
 import com.ixdetro.transurfingfree.model.data.Author;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.data.Category;
+import com.ixdetro.transurfingfree.model.data.OrderType;
 import com.ixdetro.transurfingfree.readerfolder.ReaderAppUtil;
 import com.ixdetro.transurfingfree.views.activities.CurrentBookInfoActivity;
 import com.ixdetro.transurfingfree.views.activities.ListBooksByOrderActivity;
@@ -183,7 +184,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Author currentAuthor = mAuthorsByQuery.get(num);
 
             authorViewHolder.vTextAuthorName.setText(currentAuthor.getName());
-            authorViewHolder.vTextAuthorName.setOnClickListener(new OnClickOpenListListener(2, currentAuthor.getName(), currentAuthor.getId()));
+            authorViewHolder.vTextAuthorName.setOnClickListener(new OnClickOpenListListener(OrderType.AUTHOR_ID, currentAuthor.getName(), currentAuthor.getId()));
 
         }
 
@@ -199,7 +200,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             categoryViewHolder.vTextCategoryName.setText(currentCategory.getName());
             // The count view in the shared category layout is always hidden in search results.
             categoryViewHolder.mTextCategoryCountBooks.setVisibility(View.GONE);
-            categoryViewHolder.mLayoutCategory.setOnClickListener(new OnClickOpenListListener(3, currentCategory.getName(), currentCategory.getId()));
+            categoryViewHolder.mLayoutCategory.setOnClickListener(new OnClickOpenListListener(OrderType.CATEGORY_ID, currentCategory.getName(), currentCategory.getId()));
 
         }
 

@@ -23,6 +23,7 @@ import com.ixdetro.transurfingfree.handlers.UpdateMainDataService;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.data.LibraryMainListData;
 import com.ixdetro.transurfingfree.model.data.LoaderIds;
+import com.ixdetro.transurfingfree.model.data.OrderType;
 import com.ixdetro.transurfingfree.model.data.Slider;
 import com.ixdetro.transurfingfree.model.loaders.LibraryMainListDataLoader;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
@@ -473,7 +474,7 @@ public class LibraryMainListFragment extends LibraryBaseFragment implements FabL
         @Override
         public void onClick(View v) {
             // Each More button opens the list for its own book type id and title.
-            Intent intent = ListBooksByOrderActivity.newIntent(v.getContext(), 4,
+            Intent intent = ListBooksByOrderActivity.newIntent(v.getContext(), OrderType.BOOK_TYPE_ID,
                     mTitle, "", mBookTypeId);
             startActivity(intent);
         }

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixdetro.transurfingfree.R;
+import com.ixdetro.transurfingfree.model.data.OrderType;
 import com.ixdetro.transurfingfree.model.data.Slider;
 import com.ixdetro.transurfingfree.utils.ViewUtil;
 import com.ixdetro.transurfingfree.views.activities.CurrentBookInfoActivity;
@@ -93,7 +94,7 @@ public class ItemPlaceholderFragment extends BaseSlideFragment {
             intent.setData(Uri.parse(value));
         } else if (jumpTypeId == 3) {
             try {
-                intent = ListBooksByOrderActivity.newIntent(getActivity(), 1, "Тест", "Тест", Integer.valueOf(value));
+                intent = ListBooksByOrderActivity.newIntent(getActivity(), OrderType.COLLECTION_ID, "Тест", "Тест", Integer.valueOf(value));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
