@@ -210,7 +210,7 @@ public class CollectionsFragment extends Fragment implements FabListener, Loader
             // A missing extra defaults to 1, so only an explicit phase 6 triggers a reload, and
             // that reload does not force the progress bar on.
             int updateDataPhaseId = intent.getIntExtra("current_phase_id", 1);
-            if (updateDataPhaseId == 6) {
+            if (updateDataPhaseId == UpdateMainDataService.PHASE_FINISH_ID) {
                 restartLoaderIfNeed(false);
             }
         }

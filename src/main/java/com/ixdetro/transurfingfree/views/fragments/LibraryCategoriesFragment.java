@@ -218,7 +218,7 @@ public class LibraryCategoriesFragment extends LibraryBaseFragment implements Fa
             // A missing extra defaults to 1, so only phase 6 reloads, and without forcing the
             // progress bar on.
             int updateDataPhaseId = intent.getIntExtra("current_phase_id", 1);
-            if (updateDataPhaseId == 6) {
+            if (updateDataPhaseId == UpdateMainDataService.PHASE_FINISH_ID) {
                 restartLoaderIfNeed(false);
             }
         }

@@ -241,7 +241,7 @@ public class LibraryTopSalesFragment extends LibraryBaseFragment implements FabL
             // defaults to 1 and is ignored.
             int phaseId = intent.getIntExtra("current_phase_id", 1);
 
-            if (phaseId == 6) {
+            if (phaseId == UpdateMainDataService.PHASE_FINISH_ID) {
                 restartLoaderIfNeed(false);
             }
         }
