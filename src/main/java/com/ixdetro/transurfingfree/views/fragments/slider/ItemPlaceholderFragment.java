@@ -67,7 +67,7 @@ public class ItemPlaceholderFragment extends BaseSlideFragment {
                 .transition(DrawableTransitionOptions.withCrossFade()).into(image);
 
         // Only non-zero types get a click listener.
-        if (jumpTypeId != 0) {
+        if (jumpTypeId != Slider.VOID_JUMP_TYPE_ID) {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -83,16 +83,16 @@ public class ItemPlaceholderFragment extends BaseSlideFragment {
         Intent intent = null;
         // Types 1 and 3 need the value to be a decimal id such as "42"; any other value ignores
         // the tap.
-        if (jumpTypeId == 1) {
+        if (jumpTypeId == Slider.BOOK_JUMP_TYPE_ID) {
             try {
                 intent = CurrentBookInfoActivity.getIntent(getActivity(), Integer.parseInt(value), false);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-        } else if (jumpTypeId == 2) {
+        } else if (jumpTypeId == Slider.URL_JUMP_TYPE_ID) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(value));
-        } else if (jumpTypeId == 3) {
+        } else if (jumpTypeId == Slider.COLLECTION_JUMP_TYPE_ID) {
             try {
                 intent = ListBooksByOrderActivity.newIntent(getActivity(), OrderType.COLLECTION_ID, "Тест", "Тест", Integer.valueOf(value));
             } catch (NumberFormatException e) {
