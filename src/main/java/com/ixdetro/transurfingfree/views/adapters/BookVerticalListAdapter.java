@@ -100,7 +100,7 @@ public class BookVerticalListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             int headerId = mHeader.getId();
             // For example, with a header, adapter position 3 maps to mBooks index 2.
-            int newPosition = (headerId != 0) ? (position - 1) : position; // "-1" - because header
+            int newPosition = (headerId != ListHeader.VOID_TITLE_ID) ? (position - 1) : position; // "-1" - because header
 
             Book book = mBooks.get(newPosition);
 
@@ -217,7 +217,7 @@ public class BookVerticalListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public int getItemCount() {
 
         // For example, 5 books with a header give 6 rows, and with header id 0 they give 5.
-        return (mHeader.getId() != 0) ? mBooks.size() + 1 : mBooks.size(); // "+1" - because header
+        return (mHeader.getId() != ListHeader.VOID_TITLE_ID) ? mBooks.size() + 1 : mBooks.size(); // "+1" - because header
     }
 
     @Override
@@ -227,10 +227,10 @@ public class BookVerticalListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // Position 0 is a header only when a header id is set. With id 0, position 0 is the first
         // book.
-        if(isPositionHeader(position) && mHeaderId != 0){
+        if(isPositionHeader(position) && mHeaderId != ListHeader.VOID_TITLE_ID){
 
             // header id 2 marks a collection header
-            if (mHeaderId == 2){
+            if (mHeaderId == ListHeader.TITLE_AND_DATE){
                 return TYPE_COLLECTIONS_HEADER;
             } else {
                 return TYPE_DEFAULT_HEADER;

@@ -221,7 +221,7 @@ public class LibraryTopSalesFragment extends LibraryBaseFragment implements FabL
         mLoaderIsRunning = false;
         mProgressBar.setVisibility(View.GONE);
 
-        ListHeader listHeader = new ListHeader(0, "", "");
+        ListHeader listHeader = new ListHeader(ListHeader.VOID_TITLE_ID, "", "");
         BookVerticalListAdapter adapter = new BookVerticalListAdapter(
                 getActivity(), data, true, listHeader);
         mRecyclerView.setAdapter(adapter);
