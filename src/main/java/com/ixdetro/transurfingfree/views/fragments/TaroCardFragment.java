@@ -16,6 +16,7 @@ import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.model.persistent.DBTaro;
 import com.ixdetro.transurfingfree.new_billing.TransBillingManager;
 import com.ixdetro.transurfingfree.views.activities.TaroShowKolodaActivity;
+import com.ixdetro.transurfingfree.views.interfaces.TaroCardAdapter;
 import com.yandex.metrica.YandexMetrica;
 
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class TaroCardFragment extends Fragment implements View.OnClickListener {
         // Leaves room for elevation to be raised later up to 8 times the resting value, e.g. 2px
         // resting allows 16px.
         mCardView.setMaxCardElevation(mCardView.getCardElevation()
-                * 8.0f);
+                * TaroCardAdapter.MAX_ELEVATION_FACTOR);
 
         textView1.setText(TaroNavigationFragment.taroKolodas.get(argNumber).getTitle());
         // A getKupil value of 1 means bought, which hides the button. Any other value shows the

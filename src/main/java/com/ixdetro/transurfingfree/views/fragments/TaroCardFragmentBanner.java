@@ -15,6 +15,7 @@ import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.model.persistent.DBTaro;
 import com.ixdetro.transurfingfree.new_billing.TransBillingManager;
 import com.ixdetro.transurfingfree.views.adapters.TaroKolodaFragmentPagerAdapterTaro;
+import com.ixdetro.transurfingfree.views.interfaces.TaroCardAdapter;
 
 /**
  * Offer page for buying every spread at once. The fields here hide the parent's fields of the same
@@ -68,7 +69,7 @@ public class TaroCardFragmentBanner extends TaroCardFragment implements View.OnC
         imageView = view.findViewById(R.id.koloda);
 
         mCardView.setMaxCardElevation(mCardView.getCardElevation()
-                * 8.0f);
+                * TaroCardAdapter.MAX_ELEVATION_FACTOR);
 
         imageView.setOnClickListener(this);
         view.findViewById(R.id.price).setOnClickListener(this);
