@@ -3,6 +3,7 @@ package com.ixdetro.transurfingfree.views.fragments.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class RestorePassDialog extends DialogFragment {
             int width = getResources().getDimensionPixelSize(R.dimen.dialog_register_or_authorization_width);
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setLayout(width, height);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
