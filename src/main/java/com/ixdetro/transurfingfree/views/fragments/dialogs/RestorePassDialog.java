@@ -36,11 +36,11 @@ public class RestorePassDialog extends DialogFragment {
      * The email goes through the arguments bundle so it survives recreation of the fragment.
      */
     public static RestorePassDialog newInstance(String email) {
-        RestorePassDialog pdf = new RestorePassDialog();
+        RestorePassDialog dialog = new RestorePassDialog();
         Bundle arg = new Bundle();
         arg.putString(EMAIL_TAG, email);
-        pdf.setArguments(arg);
-        return pdf;
+        dialog.setArguments(arg);
+        return dialog;
     }
 
     @Override
