@@ -33,12 +33,12 @@ public class AudioBundleFragment extends BaseSlideFragment {
      * Values go through arguments so they are restored when the fragment is recreated.
      */
     public static AudioBundleFragment newInstance(Slider slider) {
-        AudioBundleFragment fragmentFirst = new AudioBundleFragment();
+        AudioBundleFragment fragment = new AudioBundleFragment();
         Bundle args = new Bundle();
         args.putString("url_img", slider.getImageUrl());
         args.putString("jump", slider.getJumpValue());
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

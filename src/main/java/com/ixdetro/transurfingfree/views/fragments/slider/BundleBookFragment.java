@@ -32,12 +32,12 @@ public class BundleBookFragment extends BaseSlideFragment {
      * Values go through arguments so they are restored when the fragment is recreated.
      */
     public static BundleBookFragment newInstance(Slider slider) {
-        BundleBookFragment fragmentFirst = new BundleBookFragment();
+        BundleBookFragment fragment = new BundleBookFragment();
         Bundle args = new Bundle();
         args.putString("url_img", slider.getImageUrl());
         args.putString("jump", slider.getJumpValue());
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

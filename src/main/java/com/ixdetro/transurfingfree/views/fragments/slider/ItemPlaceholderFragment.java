@@ -28,13 +28,13 @@ import com.ixdetro.transurfingfree.views.activities.ListBooksByOrderActivity;
 public class ItemPlaceholderFragment extends BaseSlideFragment {
 
     public static ItemPlaceholderFragment newInstance(Slider slider) {
-        ItemPlaceholderFragment fragmentFirst = new ItemPlaceholderFragment();
+        ItemPlaceholderFragment fragment = new ItemPlaceholderFragment();
         Bundle args = new Bundle();
         args.putString("url_img", slider.getImageUrl());
         args.putInt("jump_type", slider.getJumpTypeId());
         args.putString("jump", slider.getJumpValue());
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
