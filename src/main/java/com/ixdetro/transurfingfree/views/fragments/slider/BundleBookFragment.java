@@ -68,12 +68,12 @@ public class BundleBookFragment extends BaseSlideFragment {
         int displayWidth = ViewUtil.getDisplaySize(getActivity()).getWidth();
         // Passed as the height to override. For example, a 720px wide display gives 720 × 0.434375
         // = 312.75, cut to 312px.
-        int imageWidth = (int) (displayWidth * 0.434375F);
+        int imageHeight = (int) (displayWidth * 0.434375F);
         ColorDrawable placeholderDrawable = new ColorDrawable(Color.parseColor("#DCDFE1"));
 
         @SuppressLint("CheckResult") RequestOptions myOptions = new RequestOptions()
                 .placeholder(placeholderDrawable)
-                .override(displayWidth, imageWidth);
+                .override(displayWidth, imageHeight);
 
         // url_img must be non-null, since Uri.parse throws on null.
         Glide.with(getActivity()).load(Uri.parse(url_img)).apply(myOptions)
