@@ -134,9 +134,9 @@ public class SliderImagesPagerAdapter extends FragmentPagerAdapter {
         Uri drawableUri =
                 AppUtil.getUriToResource(context, R.drawable.bundle_audio);
 
-        Slider bookSlider=new Slider(-1, drawableUri.toString(), "com.ixdetro.transurfingfree.allaudio", 10001, 0);
-        bookSlider.setType(2);
-        mSliders.add(bookSlider);
+        Slider audioSlider=new Slider(-1, drawableUri.toString(), "com.ixdetro.transurfingfree.allaudio", 10001, 0);
+        audioSlider.setType(2);
+        mSliders.add(audioSlider);
         notifyDataSetChanged();
 
     }
