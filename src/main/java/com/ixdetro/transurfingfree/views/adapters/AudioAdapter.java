@@ -26,7 +26,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ItemViewHold
     private Context mContext;
     private AudioBook mAudioBook;
     private AudioItemClickListener audioItemClickListener;
-    private float paddingLeft;
+    private float density;
 
     /**
      * -2 means no track has been selected yet. Real indexes are 0 or above.
@@ -40,7 +40,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ItemViewHold
         mContext = context;
         // This is the screen density, used as a pixels-per-dp factor. For example, density 2.75
         // makes the 29 dp indent 79 px.
-        paddingLeft=Resources.getSystem().getDisplayMetrics().density;
+        density=Resources.getSystem().getDisplayMetrics().density;
         // The context must implement AudioItemClickListener, or this cast throws
         // ClassCastException when the adapter is built.
         audioItemClickListener=(AudioItemClickListener) mContext;
@@ -99,10 +99,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ItemViewHold
         // A row with an empty duration is shown bold with a 19-unit indent instead of 29, and the
         // check above never makes it clickable.
         if(mAudioBook.getAudioDatas().get(position).getDuration().equals("")){
-            holder.name.setPadding((int)(paddingLeft*19),0,0 , 0 );
+            holder.name.setPadding((int)(density*19),0,0 , 0 );
             holder.name.setTypeface(null, Typeface.BOLD);
         }else{
-            holder.name.setPadding((int)(paddingLeft*29),0,0 , 0 );
+            holder.name.setPadding((int)(density*29),0,0 , 0 );
             holder.name.setTypeface(null, Typeface.NORMAL);
         }
 

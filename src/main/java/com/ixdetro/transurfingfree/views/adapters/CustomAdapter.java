@@ -35,7 +35,7 @@ public class CustomAdapter extends ArrayAdapter<AudioData> {
     public ArrayList<Integer> downloaded = new ArrayList<>();
     public ArrayList<AudioData> data;
     public final LayoutInflater inflater;
-    public float m;
+    public float density;
 
     public CustomAdapter(Context context,ArrayList<AudioData> data) {
 
@@ -43,7 +43,7 @@ public class CustomAdapter extends ArrayAdapter<AudioData> {
         this.data = data;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Uses the system display density, so at density 2.75 the 29 indent below becomes 79 px.
-        m = Resources.getSystem().getDisplayMetrics().density;
+        density = Resources.getSystem().getDisplayMetrics().density;
 
     }
 
@@ -91,10 +91,10 @@ public class CustomAdapter extends ArrayAdapter<AudioData> {
         }
         // Rows without a duration are drawn bold with a smaller indent
         if (data.get(position).getDuration().equals("")) {
-            holder.name.setPadding((int) (19 * m), 0, 0, 0);
+            holder.name.setPadding((int) (19 * density), 0, 0, 0);
             holder.name.setTypeface(null, Typeface.BOLD);
         } else {
-            holder.name.setPadding((int) (29 * m), 0, 0, 0);
+            holder.name.setPadding((int) (29 * density), 0, 0, 0);
             holder.name.setTypeface(null, Typeface.NORMAL);
         }
         return convertView;
