@@ -35,8 +35,8 @@ import java.util.ArrayList;
  */
 public class TaroNavigationFragment extends Fragment implements View.OnClickListener{
 
-    int position2;
-    FrameLayout linearLayout;
+    int pageNumber;
+    FrameLayout taroLayout;
     ViewPager.OnPageChangeListener onPageChangeListener;
 
     PreferencesManager preferencesManager;
@@ -97,7 +97,7 @@ public class TaroNavigationFragment extends Fragment implements View.OnClickList
         // shows.
         TabLayout tabLayout = getActivity().findViewById(R.id.tabLayout);
         tabLayout.setVisibility(View.GONE);
-        linearLayout = view.findViewById(R.id.taro_ll);
+        taroLayout = view.findViewById(R.id.taro_ll);
         webView = view.findViewById(R.id.web);
 
 
@@ -128,8 +128,8 @@ public class TaroNavigationFragment extends Fragment implements View.OnClickList
             @Override
             public void onPageSelected(int position) {
                 // The counter is 1-based: position 0 shows as page 1 of the adapter count.
-                position2 = position + 1;
-                page.setText(position2 + " из " + mFragmentCardAdapter.getCount());
+                pageNumber = position + 1;
+                page.setText(pageNumber + " из " + mFragmentCardAdapter.getCount());
 
             }
 
