@@ -223,14 +223,14 @@ public class BookVerticalListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
 
-        int mHeaderId = mHeader.getId();
+        int headerId = mHeader.getId();
 
         // Position 0 is a header only when a header id is set. With id 0, position 0 is the first
         // book.
-        if(isPositionHeader(position) && mHeaderId != ListHeader.VOID_TITLE_ID){
+        if(isPositionHeader(position) && headerId != ListHeader.VOID_TITLE_ID){
 
             // header id 2 marks a collection header
-            if (mHeaderId == ListHeader.TITLE_AND_DATE){
+            if (headerId == ListHeader.TITLE_AND_DATE){
                 return TYPE_COLLECTIONS_HEADER;
             } else {
                 return TYPE_DEFAULT_HEADER;

@@ -71,7 +71,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         mBooksSize=mBooksByQuery.size();
         mAuthorSize=mAuthorsByQuery.size();
-        int mCategorySize=mCategoriesByQuery.size();
+        int categorySize=mCategoriesByQuery.size();
 
         // each section takes a header/separator slot per item
         if (mBooksSize>0) {
@@ -83,8 +83,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (mAuthorSize>0) {
             mItemCount+=mAuthorSize*2;
         }
-        if (mCategorySize>0) {
-            mItemCount+=mCategorySize*2;
+        if (categorySize>0) {
+            mItemCount+=categorySize*2;
         }
 
 

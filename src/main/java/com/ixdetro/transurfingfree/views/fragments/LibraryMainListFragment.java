@@ -377,11 +377,11 @@ public class LibraryMainListFragment extends LibraryBaseFragment implements FabL
                 = new BookHorizontalListAdapter(getActivity(), data.getBestSellerBooks());
         mRecyclerViewBestSeller.setAdapter(bestSellerAdapter);
 
-        final ArrayList<Slider> mSliders = data.getSliders();
+        final ArrayList<Slider> sliders = data.getSliders();
 
-        mRealViewPagerCountFragments = mSliders.size();
+        mRealViewPagerCountFragments = sliders.size();
 
-        SliderImagesPagerAdapter pagerAdapter = new SliderImagesPagerAdapter(getChildFragmentManager(), mSliders, getContext());
+        SliderImagesPagerAdapter pagerAdapter = new SliderImagesPagerAdapter(getChildFragmentManager(), sliders, getContext());
         mSliderImages.setAdapter(pagerAdapter);
 
 
