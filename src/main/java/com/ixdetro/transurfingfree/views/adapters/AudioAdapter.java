@@ -52,9 +52,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ItemViewHold
 
         View view = inflater.inflate(R.layout.audio_item, parent, false);
 
-        final AudioAdapter.ItemViewHolder ItemViewHolder = new AudioAdapter.ItemViewHolder(view);
-
-        return ItemViewHolder;
+        return new AudioAdapter.ItemViewHolder(view);
     }
 
     @Override

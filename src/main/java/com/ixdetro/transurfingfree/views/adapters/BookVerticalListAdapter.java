@@ -75,12 +75,10 @@ public class BookVerticalListAdapter extends RecyclerView.Adapter<RecyclerView.V
             return ItemViewHolder;
         } else if (viewType == TYPE_COLLECTIONS_HEADER){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_collections_header, parent, false);
-            CollectionsHeaderViewHolder headerViewHolder = new CollectionsHeaderViewHolder(view);
-            return headerViewHolder;
+            return new CollectionsHeaderViewHolder(view);
         } else if (viewType == TYPE_DEFAULT_HEADER){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_default_header, parent, false);
-            DefaultHeaderViewHolder headerViewHolder = new DefaultHeaderViewHolder(view);
-            return headerViewHolder;
+            return new DefaultHeaderViewHolder(view);
         }
 
         // getItemViewType only returns the three types handled above, so reaching this line means

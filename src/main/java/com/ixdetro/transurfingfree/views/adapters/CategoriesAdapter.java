@@ -38,8 +38,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.It
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View contactView = inflater.inflate(R.layout.item_category, parent, false);
-        ItemViewHolder viewHolder = new ItemViewHolder(contactView);
-        return viewHolder;
+        return new ItemViewHolder(contactView);
     }
 
     @SuppressLint("SetTextI18n")

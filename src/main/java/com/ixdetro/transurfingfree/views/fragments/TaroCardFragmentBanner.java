@@ -41,9 +41,7 @@ public class TaroCardFragmentBanner extends TaroCardFragment implements View.OnC
      * container in onCreateView instead.
      */
     public static TaroCardFragmentBanner newInstance(TaroKolodaFragmentPagerAdapterTaro taroKolodaFragmentPagerAdapterTaro) {
-        TaroCardFragmentBanner taroCardFragmentBanner = new TaroCardFragmentBanner();
-
-        return taroCardFragmentBanner;
+        return new TaroCardFragmentBanner();
     }
 
     @Override

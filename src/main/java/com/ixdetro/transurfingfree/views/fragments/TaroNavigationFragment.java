@@ -79,8 +79,7 @@ public class TaroNavigationFragment extends Fragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_taro, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_taro, container, false);
     }
 
     @Override

@@ -32,11 +32,10 @@ public class QuestionSaveFragmentDialog extends DialogFragment implements Dialog
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog adb = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setPositiveButton(R.string.text_84, this)
                 .setNegativeButton(R.string.text_83, this)
                 .setMessage(R.string.text_82).create();
-        return adb;
     }
 
     @Override
