@@ -67,7 +67,6 @@ public class TaroCardFragment extends Fragment implements View.OnClickListener {
 
         dbTaro = DBTaro.getInstance(getActivity());
 
-        view = new View(getActivity());
         // A missing argument falls back to 0, the first spread.
         argNumber = getArguments().getInt(ARG_SECTION_NUMBER, 0);
 

@@ -54,7 +54,6 @@ public class TaroCardFragmentBanner extends TaroCardFragment implements View.OnC
 
         dbTaro = DBTaro.getInstance(getActivity());
 
-        view = new View(getActivity());
         view = inflater.inflate(R.layout.fragment_taro_for_adapter_banner, container, false);
 
         mCardView = (CardView) view.findViewById(R.id.cardView);
