@@ -1,7 +1,6 @@
 package com.ixdetro.transurfingfree.views.adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,12 +33,6 @@ public class BookHorizontalListAdapter extends RecyclerView.Adapter<BookHorizont
     public BookHorizontalListAdapter(Context context, ArrayList<Book> books) {
         mContext = context;
         mBooks = books;
-
-        float width = mContext.getResources().getDimension(R.dimen.book_width);
-        float density = mContext.getResources().getDisplayMetrics().density;
-
-
-        int placeholderBackgroundColor = Color.parseColor("#DCDFE1");
 
         // One RequestOptions is shared by every bind. It shows the placeholder while loading and
         // scales the cover with fitCenter.

@@ -1,7 +1,6 @@
 package com.ixdetro.transurfingfree.views.adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,12 +52,6 @@ public class BookVerticalListAdapter extends RecyclerView.Adapter<RecyclerView.V
         mBooks = books;
         this.isShowPrice = isShowPrice;
         mHeader = header;
-
-        float width = mContext.getResources().getDimension(R.dimen.book_width);
-        float density = mContext.getResources().getDisplayMetrics().density;
-
-
-        int placeholderBackgroundColor = Color.parseColor("#DCDFE1");
 
         requestOptions = new RequestOptions()
                 .placeholder(R.drawable.book_placeholder)

@@ -2,7 +2,6 @@ package com.ixdetro.transurfingfree.views.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,12 +39,6 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         mContext = context;
         mCollections = collections;
 
-        float secondBookWidth = mContext.getResources().getDimension(R.dimen.collection_item_second_book_width);
-        float secondBookDensity = mContext.getResources().getDisplayMetrics().density;
-        float firstBookWidth = mContext.getResources().getDimension(R.dimen.collection_item_first_book_width);
-        float density = mContext.getResources().getDisplayMetrics().density;
-
-        int placeholderColor = Color.parseColor("#DCDFE1");
         // Built once and reused by every bind, so all covers share the same placeholder,
         // fit-center scaling and corner rounding.
         requestOptions = new RequestOptions()

@@ -32,8 +32,6 @@ public class CoverBookHorizontalListAdapter extends RecyclerView.Adapter<CoverBo
         mContext = context;
         mBooks = books;
 
-        float bookWidth = mContext.getResources().getDimension(R.dimen.book_width);
-        float density = mContext.getResources().getDisplayMetrics().density;
         int placeholderColor = Color.parseColor("#DCDFE1");
         // Shared by all binds: a flat color shows while the cover loads, then the cover is scaled
         // to fit inside the view.

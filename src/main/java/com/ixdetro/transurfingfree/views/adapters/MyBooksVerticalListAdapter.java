@@ -2,7 +2,6 @@ package com.ixdetro.transurfingfree.views.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +55,6 @@ public class MyBooksVerticalListAdapter extends RecyclerView.Adapter<MyBooksVert
         mGreenColor = ContextCompat.getColor(mContext, R.color.colorGreen);
         mBlueColor = ContextCompat.getColor(mContext, R.color.bereza);
 
-        float bookWidth = mContext.getResources().getDimension(R.dimen.book_width);
-        float density = mContext.getResources().getDisplayMetrics().density;
-        int placeholderColor = Color.parseColor("#DCDFE1");
         requestOptions = new RequestOptions()
                 .placeholder(R.drawable.book_placeholder)
                 .fitCenter();

@@ -1,7 +1,6 @@
 package com.ixdetro.transurfingfree.views.adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,13 +90,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         mTitleBooksString = mContext.getString(R.string.text_33);
         mTitleAuthorString = mContext.getString(R.string.text_34);
         mTitleCategoryString = mContext.getString(R.string.text_35);
-
-
-        float mBookCoverWidthDp = mContext.getResources().getDimension(R.dimen.query_image_book_width);
-
-        float scaleFactor = (mContext.getResources().getDisplayMetrics().density);
-        int backColorInt= Color.parseColor("#DCDFE1");
-
 
 
         requestOptions = new RequestOptions()
