@@ -1316,7 +1316,7 @@ public class DBManager {
         Cursor cursor;
         if (orderId == OrderType.CATEGORY_ID) {
             cursor = mDB.rawQuery(GET_BOOKS_BY_CATEGORY_ID, new String[]{SHOW_IN_LIBRARY_TRUE_VALUE, String.valueOf(requiredId)});
-        } else if (orderId == 4) {
+        } else if (orderId == OrderType.BOOK_TYPE_ID) {
             cursor = mDB.rawQuery(GET_BOOKS_BY_ACTION_ID_QUERY, getArgumentsByActionId(requiredId));
         } else if (orderId == OrderType.AUTHOR_ID) {
             cursor = mDB.rawQuery(GET_BOOKS_BY_AUTHOR_ID_QUERY, new String[]{SHOW_IN_LIBRARY_TRUE_VALUE,

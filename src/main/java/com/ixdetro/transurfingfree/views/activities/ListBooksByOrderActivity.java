@@ -19,6 +19,7 @@ import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.model.data.Book;
 import com.ixdetro.transurfingfree.model.data.ListHeader;
 import com.ixdetro.transurfingfree.model.data.LoaderIds;
+import com.ixdetro.transurfingfree.model.data.OrderType;
 import com.ixdetro.transurfingfree.model.loaders.BooksByOrderLoader;
 import com.ixdetro.transurfingfree.model.persistent.DBManager;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
@@ -85,7 +86,7 @@ public class ListBooksByOrderActivity extends BaseActivity  implements LoaderMan
         setContentView(R.layout.activity_list_book_by_order);
         preferencesManager = new PreferencesManager(this);
         Intent intent = getIntent();
-        int orderType = intent.getIntExtra("order_type_tag", 1);
+        int orderType = intent.getIntExtra("order_type_tag", OrderType.COLLECTION_ID);
         // The title must be present, because a null title throws on the equals check below.
         String title = intent.getStringExtra(TITLE_TAG);
         String createdDate = intent.getStringExtra(CREATED_DATE_TAG);
@@ -105,7 +106,7 @@ public class ListBooksByOrderActivity extends BaseActivity  implements LoaderMan
 
         int headerType;
         // Order type 1 gives header type 2, and every other value gives header type 1.
-        if (orderType == 1) {
+        if (orderType == OrderType.COLLECTION_ID) {
             headerType = ListHeader.TITLE_AND_DATE;
         } else {
             headerType = ListHeader.ONLY_TITLE_ID;
