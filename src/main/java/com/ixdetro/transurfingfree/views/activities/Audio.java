@@ -286,6 +286,12 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
 
     @Override
     public void destryoydownload() {
+        unbindDownloadService();
+        download_music.setText("Загрузить");
+        check_downloaded();
+    }
+
+    private void unbindDownloadService() {
         if (downloadbound) {
             try {
                 unbindService(downloadServiceConnection);
@@ -294,8 +300,6 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
             }
         }
         downloadbound = false;
-        download_music.setText("Загрузить");
-        check_downloaded();
     }
 
     @Override
@@ -746,12 +750,7 @@ public class Audio extends AppCompatActivity implements View.OnClickListener, Au
                                 delete.setEnabled(true);
                                 download_music.setVisibility(View.GONE);
                                 download_music.setText("Загрузить");
-                                try {
-                                    unbindService(downloadServiceConnection);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                downloadbound = false;
+                                unbindDownloadService();
                                 downloadHandler.removeCallbacks(this);
                             } else {
                                 progressBar.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import com.ixdetro.transurfingfree.AppHost;
 import com.ixdetro.transurfingfree.R;
 import com.ixdetro.transurfingfree.StoreHost;
 import com.ixdetro.transurfingfree.model.data.Book;
+import com.ixdetro.transurfingfree.model.data.OrderType;
 import com.ixdetro.transurfingfree.model.data.Slider;
 import com.ixdetro.transurfingfree.model.persistent.PreferencesManager;
 import com.ixdetro.transurfingfree.views.activities.CurrentBookInfoActivity;
@@ -152,7 +153,7 @@ public class LibraryMainListFragmentTest {
     public void theSliderOfAClosedListStopsAdvancing() {
         AppHost host = new AppHost();
         ActivityController<ListBooksByOrderActivity> list = Robolectric.buildActivity(ListBooksByOrderActivity.class,
-                ListBooksByOrderActivity.newIntent(RuntimeEnvironment.getApplication(), 4, "Новинки", "", Book.ACTION_NOVELTY_ID)).setup();
+                ListBooksByOrderActivity.newIntent(RuntimeEnvironment.getApplication(), OrderType.BOOK_TYPE_ID, "Новинки", "", Book.ACTION_NOVELTY_ID)).setup();
         SlidersViewPager slider = list.get().mSliderImages;
         assertTrue("the list loads", host.runUntil(() -> slider.getAdapter() != null, 10000));
         list.pause().stop().destroy();
